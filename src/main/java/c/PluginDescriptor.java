@@ -1,5 +1,7 @@
 package c;
 
+import java.util.StringTokenizer;
+
 public class PluginDescriptor {
     public String name;
     public String path;

@@ -1,8 +1,7 @@
 package c;
 
-import c.javay.microedition.lcdui.Database;
-import c.javay.microedition.lcdui.TextBoz;
-import c.javay.microedition.lcdui.URLEncoder;
+import app.editor.javay.microedition.lcdui.Database;
+import app.editor.javay.microedition.lcdui.TextBoz;
 
 import java.util.Vector;
 
@@ -30,7 +29,7 @@ public final class Static extends Stack{
         switch(i) {
         case 0: TextBoz.cinitclone(); break;
         case 1: Database.cinitclone(); break;
-        case 2: URLEncoder.cinitclone(); break;
+        case 2: URLEncode.cinitclone(); break;
         case 3: Document.cinitclone(); break;
         case 4: Main.cinitclone(); break;
         case 5: TextEditor.cinitclone(); break;
@@ -47,7 +46,7 @@ public final class Static extends Stack{
         switch(i) {
         case 0: TextBoz.clears(); break;
         case 1: Database.clears(); break;
-        case 2: URLEncoder.clears(); break;
+        case 2: URLEncode.clears(); break;
         case 3: Document.clears(); break;
         case 4: Main.clears(); break;
         case 5: TextEditor.clears(); break;

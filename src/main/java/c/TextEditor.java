@@ -1,6 +1,6 @@
 package c;
 
-import c.javay.microedition.lcdui.TextBoz;
+import app.editor.javay.microedition.lcdui.TextBoz;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

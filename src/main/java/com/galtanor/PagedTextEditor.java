@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import javay.microedition.lcdui.TextBoz;
+import app.editor.javay.microedition.lcdui.TextBoz;
 
 import lib.Display;
 
@@ -171,7 +171,7 @@ public final class PagedTextEditor implements CommandListener {
                 //title hien tong do dai noi dung
                 jumpBox.setTitle(new StringBuffer().append(editor.fullText.length()  
                         == 0 ? editor.shownBefore.length()
-                        + editor.textBox.size() + editor.shownAfter.length() : editor.fullText.length()).append(" ").append("Nhảy kí tự ...").toString());
+                        + editor.textBox.getString().length() + editor.shownAfter.length() : editor.fullText.length()).append(" ").append("Nhảy kí tự ...").toString());
                 jumpBox.setString("" + editor.offset);
 
                 editor.display.setCurrent(jumpBox);

@@ -1,6 +1,7 @@
 package app.editor.javay.microedition.lcdui;
 
 import app.editor.Static;
+import c.URLEncode;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -331,7 +332,7 @@ public class TextBoz extends Form implements ItemCommandListener
 						Database.saveInterface();
 						final String txt = textfield.getString();
 						oldcontent = txt;
-						String cstr = URLEncoder.encode(txt, "utf-8");
+						String cstr = URLEncode.encode(txt);
 						// i and j index oldstr_v, which must stay aligned one to one with oldstr,
 						// the list both language choices are built from.
 						String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + cstr + "&langpair=" + oldstr_v[i] + "%7C" + oldstr_v[j] + "");
