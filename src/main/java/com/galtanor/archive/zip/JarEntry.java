@@ -46,7 +46,6 @@ public final class JarEntry {
          this.dosTime = (cal.get(1) - 1980 & 127) << 25 | cal.get(2) + 1 << 21 | cal.get(5) << 16 | cal.get(11) << 11 | cal.get(12) << 5 | cal.get(13) >> 1;
       }
 
-      this.dosTime = (int)((long)this.dosTime / 1000L);
       this.flags = (short)(this.flags | flagTime);
    }
 
