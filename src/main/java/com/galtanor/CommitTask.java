@@ -18,7 +18,7 @@ public final class CommitTask implements Runnable {
             JarBrowser.getConstants(controller).setElementAt(s, JarBrowser.getSelectedIndex(source));
         }
         JarBrowser.getDisplay(controller).setCurrent(JarBrowser.getConstantsList(controller));
-        // Restarts the title updater for the constants list, whose loop ends once stopped.
+        // Restarts the title updater for the constants list, stopped when the row was chosen.
         new Thread(JarBrowser.getConstantsEditor(controller)).start();
     }
 

@@ -266,7 +266,7 @@ public final class FileBrowser implements Runnable, CommandListener {
 				}
 				display.setCurrent(next);
 			}
-			else if (host.endsWith(".zip")) {
+			else if (endsWithIgnoreCase(host,".zip")) {
 				unzipper.setJarUrl(new StringBuffer().append(path.toString()).append(host).toString());
 				// Archives open on a separate thread so the command callback returns at once.
 				new Thread(unzipper).start();

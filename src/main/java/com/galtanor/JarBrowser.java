@@ -4,9 +4,9 @@ import com.galtanor.io.ConnectionFactory;
 import com.galtanor.io.CountingInputStream;
 import com.galtanor.io.FileConnection2;
 import com.galtanor.archive.Manifest;
-import com.galtanor.jar.zip.EntryReader;
-import com.galtanor.jar.zip.EntryWriter;
-import com.galtanor.jar.zip.JarEntry;
+import com.galtanor.archive.zip.EntryReader;
+import com.galtanor.archive.zip.EntryWriter;
+import com.galtanor.archive.zip.JarEntry;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -191,7 +191,7 @@ public final class JarBrowser
         Connection conn = null;
         try {
             if ((conn = ConnectionFactory.open(jarUrl)) instanceof FileConnection2) {
-                jarSize = ((FileConnection2) conn).size();
+                jarSize = ((FileConnection2) conn).fileSize();
                 // progress is measured in units of 16 bytes
                 int max = (int) (jarSize >> 4);
                 progressGauge.setMaxValue(max > 0 ? max : 1);
@@ -228,6 +228,7 @@ public final class JarBrowser
                         break;
                     currentOffset = byteCounter[0];
                 }
+                jin.close();
                 timer.cancel();
             } else {
                 throw new IOException("Không hỗ trợ thiết bị này");
@@ -372,20 +373,24 @@ public final class JarBrowser
         // Takes this class's index list; a jar whose class set changed since loading would pair
         // edits with the wrong class.
         short[] indexes = (short[]) constantsEnum.nextElement();
+        // This class's strings, in the order its String entries appeared; those entries may name
+        // their Utf8 slots in any order, so each slot is looked up in indexes.
+        String[] strings = new String[indexes.length];
+        for (int j = 0; j < strings.length; j++)
+            strings[j] = constantNames.nextElement().toString();
         int index = 0;
         for (int i = 1; i < count && (!aborted); i++) {
             dos.write(magic = di.readUnsignedByte());
+            for (index = 0; index < indexes.length && (indexes[index] & 0xFFFF) != i; index++)
+                ;
             switch (magic) {
                 case 1: {
-                    // The indexes are in the order String entries appeared, so a Utf8 slot only
-                    // matches while that order is ascending.
-                    if ((index < indexes.length) && (((int) indexes[index]) == i)) {
-                        String s = constantNames.nextElement().toString();
+                    if (index < indexes.length) {
+                        String s = strings[index];
                         dos.writeUTF(s);
                         // The old value is still read to keep the input positioned on the next
                         // entry.
                         di.readUTF();
-                        index++;
                     } else {
                         dos.writeUTF(di.readUTF());
                     }
@@ -397,8 +402,8 @@ public final class JarBrowser
                     if (new InputStreamReader(di).read(tmp) != length)
                         throw new EOFException();
                     String str = new String(tmp);
-                    if ((index < indexes.length) && (((int) indexes[index]) == i)) {
-                        str = constantNames.nextElement().toString();
+                    if (index < indexes.length) {
+                        str = strings[index];
                     }
                     // The length written is a char count followed by two bytes per char, mirroring
                     // how tag 2 is read.
@@ -549,6 +554,10 @@ public final class JarBrowser
      * into place.
      */
     static void compressJar(JarBrowser instance) {
+        // Each save starts afresh, also after a cancelled one.
+        instance.aborted = false;
+        instance.constantsEnum = null;
+        instance.constantNames = null;
         instance.progressGauge.setValue(0);
         instance.display.setCurrent(instance.progressForm);
         Connection outJar = null;
@@ -591,7 +600,7 @@ public final class JarBrowser
         try {
             if ((jar = ConnectionFactory.open(instance.jarUrl)) instanceof FileConnection2) {
                 FileConnection2 jarFile = (FileConnection2) jar;
-                instance.jarSize = jarFile.size();
+                instance.jarSize = jarFile.fileSize();
                 int max = (int) (instance.jarSize >> 4);
                 instance.progressGauge.setMaxValue(max > 0 ? max : 1);
                 instance.timer = new Timer();
@@ -623,7 +632,7 @@ public final class JarBrowser
                     } else {
                         instance.copyEntryRaw(entry, jin, jos);
                     }
-                    // On abort the partial output is still finished and renamed over the original.
+                    // On abort the partial output is finished, then dropped below.
                     if (instance.aborted)
                         break;
                 }
@@ -631,9 +640,13 @@ public final class JarBrowser
                 jos.close();
                 jin.close();
                 instance.timer.cancel();
+                if (instance.aborted) {
+                    fileOut.delete();
+                    return;
+                }
                 // replace the original jar with the temporary one
                 jarFile.delete();
-                tmpName = fileOut.getPath();
+                tmpName = fileOut.getName();
                 // Dropping the last four characters removes the ".tmp" suffix to get back the
                 // jar's name.
                 tmpName = tmpName.substring(0, tmpName.length() - 4);

@@ -20,6 +20,8 @@ public final class SelectionTitleUpdater implements Runnable {
 
     public final void run() {
         int lastidx = -1;
+        // A stopped updater can be started again (CommitTask does so after an edit).
+        stopped = false;
 
         while (!stopped) {
             try {

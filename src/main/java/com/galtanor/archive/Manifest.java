@@ -1,10 +1,10 @@
 package com.galtanor.archive;
 
 import com.galtanor.io.LineReader;
-import com.galtanor.io.StreamReader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Enumeration;
@@ -21,7 +21,7 @@ public final class Manifest {
 	 */
 	public Manifest(InputStream in) throws IOException {
 		this();
-		LineReader lr=new LineReader(new StreamReader(in));
+		LineReader lr=new LineReader(new InputStreamReader(in,"UTF-8"));
 		while (lr.hasNextLine()) {
 			String l=lr.readLine().trim();
 			if (l.length()==0)

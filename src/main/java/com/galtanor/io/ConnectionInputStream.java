@@ -52,9 +52,9 @@ public final class ConnectionInputStream extends InputStream {
          SiemensFileConnection.getFile(this.connection).seek(SiemensFileConnection.getFileHandle(this.connection), this.position);
       }
 
-      // n is truncated to int; the result is what position advances by, and a negative result
-      // returns -1 without moving.
-      int moved = SiemensFileConnection.getFile(this.connection).seek(SiemensFileConnection.getFileHandle(this.connection), (int)n);
+      // n is truncated to int; seek takes an absolute position and returns the new one, so the
+      // difference is what position advances by, and a negative result returns -1 without moving.
+      int moved = SiemensFileConnection.getFile(this.connection).seek(SiemensFileConnection.getFileHandle(this.connection), this.position + (int)n) - this.position;
       if(moved < 0) {
          return -1L;
       } else {

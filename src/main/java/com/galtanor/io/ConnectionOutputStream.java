@@ -38,6 +38,7 @@ public final class ConnectionOutputStream extends OutputStream {
       // Bytes actually written still advance position before a short write throws below.
       if(written >= 0) {
          this.position += written;
+         SiemensFileConnection.setPosition(this.connection, this.position);
       }
 
       if(written != length) {

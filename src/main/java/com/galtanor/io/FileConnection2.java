@@ -41,5 +41,9 @@ public interface FileConnection2 extends StreamConnection {
 
    String getName();
 
+   boolean isHidden();
+
+   void setHidden(boolean hidden) throws IOException;
+
    Enumeration listRoots();
 }

@@ -84,6 +84,14 @@ public final class JsrFileConnection implements FileConnection2 {
       return this.connection.getName();
    }
 
+   public final boolean isHidden() {
+      return this.connection.isHidden();
+   }
+
+   public final void setHidden(boolean hidden) throws IOException {
+      this.connection.setHidden(hidden);
+   }
+
    public final void close() throws IOException {
       if(this.connection != null) {
          this.connection.close();

@@ -103,8 +103,10 @@ public final class SiemensFileConnection implements FileConnection2 {
 
       // Each entry is tested as path plus entry name, and pathBuf is cut back to the base path
       // afterwards; directory entries get a trailing '/'.
-      for(int i = 0; i < entries.length && File.isDirectory(pathBuf.append(entries[i]).toString()); ++i) {
-         entries[i] = (new StringBuffer()).append(entries[i]).append('/').toString();
+      for(int i = 0; i < entries.length; ++i) {
+         if(File.isDirectory(pathBuf.append(entries[i]).toString())) {
+            entries[i] = (new StringBuffer()).append(entries[i]).append('/').toString();
+         }
          pathBuf.setLength(this.path.length());
       }
 
@@ -214,6 +216,16 @@ public final class SiemensFileConnection implements FileConnection2 {
 
    public final String getName() {
       return this.name;
+   }
+
+   /**
+    * The Siemens file API has no hidden flag: nothing is hidden, and setHidden changes nothing.
+    */
+   public final boolean isHidden() {
+      return false;
+   }
+
+   public final void setHidden(boolean hidden) throws IOException {
    }
 
    public final String getPath() {

@@ -1,0 +1,105 @@
+package com.galtanor.io;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import com.siemens.mp.io.file.FileConnection;
+import com.siemens.mp.io.file.FileSystemRegistry;
+
+import lib.Connector;
+
+/**
+ * Delegates every call to a Siemens com.siemens.mp.io.file.FileConnection opened through Connector,
+ * as JsrFileConnection does with JSR-75. That API has no hidden flag: nothing is hidden.
+ */
+public final class SiemensApiFileConnection implements FileConnection2 {
+
+   public SiemensApiFileConnection(String url, int mode, boolean timeouts) throws IOException {
+      // skip the "file:" scheme and any leading slashes; the bare root opens nothing
+      int start;
+      for(start = 5; start < url.length() && url.charAt(start) == 47; ++start) {
+         ;
+      }
+
+      if(start < url.length()) {
+         this.connection = (FileConnection)Connector.open(url, mode, timeouts);
+      }
+
+   }
+
+   public final InputStream openInputStream() throws IOException {
+      return this.connection.openInputStream();
+   }
+
+   public final DataInputStream openDataInputStream() throws IOException {
+      return this.connection.openDataInputStream();
+   }
+
+   public final OutputStream openOutputStream() throws IOException {
+      return this.connection.openOutputStream();
+   }
+
+   public final DataOutputStream openDataOutputStream() throws IOException {
+      return this.connection.openDataOutputStream();
+   }
+
+   public final long fileSize() throws IOException {
+      return this.connection.fileSize();
+   }
+
+   public final boolean canWrite() {
+      return this.connection.canWrite();
+   }
+
+   public final void setWritable(boolean writable) throws IOException {
+      this.connection.setWritable(writable);
+   }
+
+   public final Enumeration list(String filter, boolean includeHidden) throws IOException {
+      return this.connection.list(filter, includeHidden);
+   }
+
+   public final void create() throws IOException {
+      this.connection.create();
+   }
+
+   public final boolean exists() {
+      return this.connection.exists();
+   }
+
+   public final void delete() throws IOException {
+      this.connection.delete();
+   }
+
+   public final void rename(String newName) throws IOException {
+      this.connection.rename(newName);
+   }
+
+   public final String getName() {
+      return this.connection.getName();
+   }
+
+   public final boolean isHidden() {
+      return false;
+   }
+
+   public final void setHidden(boolean hidden) throws IOException {
+   }
+
+   public final void close() throws IOException {
+      if(this.connection != null) {
+         this.connection.close();
+      }
+
+   }
+
+   public final Enumeration listRoots() {
+      return FileSystemRegistry.listRoots();
+   }
+
+   private FileConnection connection;
+}
