@@ -125,6 +125,7 @@ public final class ClassEditor implements CommandListener {
 				tempFile.close(); 
 			} catch (Exception ex) {
 				Main.showError(ex.toString());
+				return;
 			}
 			
 			// The copy in .tmp becomes the input. The original is deleted and recreated so that a
@@ -187,15 +188,15 @@ public final class ClassEditor implements CommandListener {
 					input.read(data, 0, 8);
 					output.write(data, 0, 8);
 					// Long and double entries take two pool slots, so the index skips the
-					// following slot.
+					// following slot. It has no tag byte of its own: 7, not 8, evens offset.
 					x++;
-					offset+=8;
+					offset+=7;
 					break;
 				case 6 :
 					input.read(data, 0, 8);
 					output.write(data, 0, 8);
 					x++;
-					offset+=8;
+					offset+=7;
 					break;
 				case 7 :
 					input.read(data, 0, 2);

@@ -164,8 +164,8 @@ public final class LangEditor implements CommandListener {
 			input = file.openDataInputStream();
 			dataSize = readShort(input);
 			version = input.read();
-			// Versions above 2 are rejected. A -1 at end of stream passes this check.
-			if (version > 2) {
+			// Versions above 2 are rejected, and so is a file that ends before its version byte.
+			if (version > 2 || version < 0) {
 				input.close();
 				file.close();
 				Main.showError("Sai file .lng");
@@ -193,8 +193,8 @@ public final class LangEditor implements CommandListener {
 		} catch (Exception ex) {
 				file.close();
 				Main.showError(ex.toString());
+				return;
 		}
-		// This runs even after the error branch, so it depends on strings already being set.
 		stringList = new List("N\u00f4\u0323i dung", 3);
 		stringList.addCommand(Main.saveCommand);
 		stringList.addCommand(Main.closeCommand);
