@@ -19,8 +19,8 @@ public class HandyGame implements ReadAndWrite
 	{
 		fileSize = readLittle(in);
 		type = in.read(); //get file type
-		// File types 0 to 2 are accepted, and -1 at end of stream passes this check too.
-		if (type > 2)
+		// File types 0 to 2 are accepted; -1, an empty stream, is not.
+		if (type > 2 || type < 0)
 			throw new IOException("Không phải là HandyGame file.lng");
 		count = readLittle(in);
 		int[] offsets = new int[count + 1];

@@ -125,12 +125,11 @@ public class Main extends MIDlet implements CommandListener {
         }
     }
     /**
-     * Each opened document gets its own plugin instance, appended so that its position in works
-     * lines up with the document's index in the editor.
+     * Each opened document gets its own plugin instance; open appends it to works once the file is
+     * read, so that its position in works lines up with the document's index in the editor.
      */
     public ReadAndWrite load(String name) throws Exception{
         ReadAndWrite c = (ReadAndWrite)lib.Class.corName(name).newInstance();
-        works.addElement(c);
         return c;
     }
     public void showFile(){
@@ -150,6 +149,7 @@ public class Main extends MIDlet implements CommandListener {
                     ReadAndWrite obj = load(plugin);
                     Vector work = new Vector();
                     obj.read(work,is);
+                    works.addElement(obj);
                     showWork(work,path);
                     // Closing here and again in finally is harmless; the second close errors are
                     // swallowed.

@@ -359,12 +359,15 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 						
 			Form localForm = new Form("");
 			localForm.addCommand(cmdBack);
-			// Refreshed each time so pluginIndex indexes the current descriptions.
+			// Refreshed each time; k finds the description of the plug-in that reads document
+			// pluginIndex.
 			main.des=Main.plugin.getDes();
+			int k = 0;
+			while (!main.des[k].path.equals(main.works.elementAt(pluginIndex).getClass().getName())) k++;
 			localForm.setCommandListener(this);
 			localForm.append("Lưu các đường dẫn:"+w.getDocument(pluginIndex).fileName+
-					"Dùng plug-ins:"+main.des[pluginIndex].name+""+
-					"Mô tả Plugin:"+main.des[pluginIndex].des);
+					"Dùng plug-ins:"+main.des[k].name+""+
+					"Mô tả Plugin:"+main.des[k].des);
 
 			display.setCurrent(localForm);
 			break;
