@@ -106,6 +106,26 @@ public final class LangEditorB implements CommandListener {
 		}
 	}
 
+	/**
+	 * Writes data as the whole of the named file in the browser's folder, then shows saved.
+	 */
+	private static void writeFile(String name, byte[] data) throws IOException {
+		file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + name);
+		try {
+			if (file.exists())
+			{
+				file.delete();
+			}
+			file.create();
+			output = file.openDataOutputStream();
+			output.write(data);
+			output.close();
+		} finally {
+			file.close();
+		}
+		Main.showSaved();
+	}
+
 	private static void saveLang() {
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -115,20 +135,7 @@ public final class LangEditorB implements CommandListener {
 				output.writeUTF(strings[i]);
 			}
 			output.close();
-			file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName);
-			try {
-				if (file.exists())
-				{
-					file.delete();
-				}
-				file.create();
-				output = file.openDataOutputStream();
-				output.write(buffer.toByteArray());
-				output.close();
-			} finally {
-				file.close();
-			}
-			Main.showSaved();
+			writeFile(FileBrowser.fileName, buffer.toByteArray());
 		} catch (Exception ex) {
 			Main.showError(ex.toString());
 		}
@@ -164,20 +171,7 @@ public final class LangEditorB implements CommandListener {
 			for (int i = 0; i < table.length; i++) {
 				text.append(table[i]).append('\n');
 			}
-			file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName + ".txt");
-			try {
-				if (file.exists())
-				{
-					file.delete();
-				}
-				file.create();
-				output = file.openDataOutputStream();
-				output.write(text.toString().getBytes("UTF-8"));
-				output.close();
-			} finally {
-				file.close();
-			}
-			Main.showSaved();
+			writeFile(FileBrowser.fileName + ".txt", text.toString().getBytes("UTF-8"));
 		} catch (Exception ex) {
 			Main.showError(ex.toString());
 		}
