@@ -74,6 +74,8 @@ public class LangEditorTest {
 
     static void edit(List strings, int row, String text) throws Exception {
         TextBoz box = box(strings, row);
+        Phone.press(box, "X\u00f3a");
+        assertEquals("", box.getString());
         box.setString(text);
         Phone.press(box, OK);
         assertSame(strings, Phone.waitForNext(box));

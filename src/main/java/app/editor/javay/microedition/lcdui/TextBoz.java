@@ -253,7 +253,8 @@ public class TextBoz extends Form implements ItemCommandListener
 
 	public void setString(String text)
 	{
-		textfield.setString(text);
+		// MIDP empties the field on null, but the host's TextField.setString throws on it
+		textfield.setString(text == null ? "" : text);
 	}
 
 	public int getCaretPosition()
