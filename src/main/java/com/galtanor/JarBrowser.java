@@ -120,6 +120,8 @@ public final class JarBrowser
         resourceOffsets = new Vector();
         resourceExtras = new Vector();
         constantIndexes = new Vector();
+        // A jar without a manifest entry reads as one with no attributes.
+        manifest = new Manifest();
         aborted = false;
         byteCounter = new long[1];
         classCount = 0;

@@ -55,6 +55,9 @@ public class ClassTranslatorTest {
         jar = bo.toByteArray();
         for (String f : new String[] {"Z/", "a/", "b.txt", "Game.zip", "abc", "ab"})
             write(dir, f);
+        ZipOutputStream bare = new ZipOutputStream(new FileOutputStream(new File(dir, "Bare.zip")));
+        put(bare, "a.bin", res);
+        bare.close();
         assertEquals(0, new ProcessBuilder("mkfifo", new File(dir, "slow.zip").getPath()).start().waitFor());
         m = (ClassTranslator) Phone.start("com.galtanor.ClassTranslator");
         root = (List) Phone.current();
@@ -118,7 +121,7 @@ public class ClassTranslatorTest {
         c = open(root, "c/");
         g = open(c, "g/");
         // Folders first, then names with A-Z folded, a prefix before the longer name.
-        assertEquals(Arrays.asList("a/", "Z/", "ab", "abc", "b.txt", "Game.zip", "slow.zip"), rows(g));
+        assertEquals(Arrays.asList("a/", "Z/", "ab", "abc", "b.txt", "Bare.zip", "Game.zip", "slow.zip"), rows(g));
         Phone.press(g, "Quay lại");
         assertSame(c, Phone.waitForNext(g));
         g = open(c, "g/");
@@ -134,6 +137,10 @@ public class ClassTranslatorTest {
         write(dir, "slow.zip");
         Thread.sleep(500);
         assertSame(g, Phone.current());
+        // A jar with no manifest opens under the generic title.
+        Phone.choose(g, "Bare.zip", "");
+        Phone.press(Phone.waitFor(Form.class, "Ứng dụng"), "Đóng cửa sổ");
+        until(g);
         Phone.choose(g, "Game.zip", "");
         info = (Form) Phone.waitFor(Form.class, NAME);
         assertEquals(NAME + " [6945]\nv1.2 by Galt\nJar: " + jar.length
