@@ -106,7 +106,8 @@ public final class FileBrowser implements Runnable, CommandListener {
 			}
 			String msg=e.getMessage();
 			Alert a=new Alert("Lỗi I/O !",msg==null?"Có một lỗi hệ thống":msg,null,AlertType.INFO);
-			a.addCommand(backCommand);
+			// As on the list below: the root has no earlier screen to go back to.
+			a.addCommand(path.length()==rootPrefix.length()?exitCommand:backCommand);
 			a.setCommandListener(this);
 			return a;
 		}

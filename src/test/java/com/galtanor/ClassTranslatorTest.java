@@ -7,12 +7,15 @@ import java.lang.reflect.Field;
 import java.util.*;
 import java.util.zip.*;
 
+import javax.microedition.io.*;
 import javax.microedition.lcdui.*;
 import javax.microedition.lcdui.List;
 
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 import app.editor.javay.microedition.lcdui.TextBoz;
 import com.galtanor.archive.Manifest;
@@ -39,6 +42,7 @@ public class ClassTranslatorTest {
     static List root, c, g;
     static Form info;
     static File siemens = new File(Phone.root().getParentFile(), "siemens");
+    static List[] back;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -306,7 +310,7 @@ public class ClassTranslatorTest {
         System.setProperty("siemens.root", siemens.getPath());
         Field api = ConnectionFactory.class.getDeclaredField("fileApi");
         api.setAccessible(true);
-        List[] back = {g, c};
+        back = new List[] {g, c};
         for (int i = 3; i >= 2; i--) {
             // Back to the roots, then resumed with 3: com.siemens.mp.io.File, 2: its file
             // connection API.
@@ -377,7 +381,20 @@ public class ClassTranslatorTest {
 
     @Test
     public void zExit() throws Exception {
-        Phone.press(root, "Thoát");
+        // On a phone with no file protocol the roots cannot be listed; the alert offers Exit.
+        for (List l : back)
+            Phone.press(l, "Quay lại");
+        until(root);
+        Field api = ConnectionFactory.class.getDeclaredField("fileApi");
+        api.setAccessible(true);
+        api.setInt(null, 0);
+        ImplFactory.registerGCF("file", new ConnectorAdapter() {
+            public Connection open(String url, int mode, boolean t) throws IOException {
+                throw new ConnectionNotFoundException(url);
+            }
+        });
+        m.startApp();
+        Phone.press(Phone.waitFor(Alert.class, "Lỗi I/O !"), "Thoát");
         assertNotSame(m, MIDletBridge.getCurrentMIDlet());
     }
 }
