@@ -191,6 +191,7 @@ public final class JarBrowser
      */
     private void loadJar() {
         Connection conn = null;
+        EntryReader jin = null;
         try {
             if ((conn = ConnectionFactory.open(jarUrl)) instanceof FileConnection2) {
                 jarSize = ((FileConnection2) conn).fileSize();
@@ -201,7 +202,7 @@ public final class JarBrowser
                 timer.schedule(new ProgressUpdater(this, this), 1024L, 1024L);
                 CountingInputStream counter =
                         new CountingInputStream(((FileConnection2) conn).openInputStream(), byteCounter);
-                EntryReader jin = new EntryReader(counter);
+                jin = new EntryReader(counter);
                 JarEntry entry;
                 String name;
                 // Entries are read in one forward pass, so each entry's data must be consumed
@@ -230,8 +231,6 @@ public final class JarBrowser
                         break;
                     currentOffset = byteCounter[0];
                 }
-                jin.close();
-                timer.cancel();
             } else {
                 throw new IOException("Không hỗ trợ thiết bị này");
             }
@@ -246,6 +245,14 @@ public final class JarBrowser
             progressForm.append((ioe.getMessage() == null) ? "Lỗi xung đột I/O " : "Xảy ra lỗi I/O : " + ioe.getMessage());
             aborted = true;
         } finally {
+            // The stream and the timer end on failure as well.
+            if (timer != null)
+                timer.cancel();
+            if (jin != null)
+                try {
+                    jin.close();
+                } catch (IOException ignored) {
+                }
             if (conn != null)
                 try {
                     conn.close();
@@ -560,6 +567,7 @@ public final class JarBrowser
         instance.aborted = false;
         instance.constantsEnum = null;
         instance.constantNames = null;
+        instance.byteCounter[0] = 0L;
         instance.progressGauge.setValue(0);
         instance.display.setCurrent(instance.progressForm);
         Connection outJar = null;
@@ -607,7 +615,7 @@ public final class JarBrowser
                 instance.progressGauge.setMaxValue(max > 0 ? max : 1);
                 instance.timer = new Timer();
                 instance.timer.schedule(new ProgressUpdater(instance, instance), 1024L, 1024L);
-                InputStream is = jarFile.openInputStream();
+                InputStream is = new CountingInputStream(jarFile.openInputStream(), instance.byteCounter);
                 EntryReader jin = new EntryReader(is);
                 OutputStream os = fileOut.openOutputStream();
                 EntryWriter jos = new EntryWriter(os);
@@ -641,7 +649,6 @@ public final class JarBrowser
                 jos.finish();
                 jos.close();
                 jin.close();
-                instance.timer.cancel();
                 if (instance.aborted) {
                     fileOut.delete();
                     return;
@@ -669,6 +676,9 @@ public final class JarBrowser
             instance.progressForm.append((ioe.getMessage() == null) ? "Lỗi xung đột I/O " : "Xảy ra lỗi I/O : " + ioe.getMessage());
             instance.aborted = true;
         } finally {
+            // The timer ends on failure as well.
+            if (instance.timer != null)
+                instance.timer.cancel();
             if (jar != null)
                 try {
                     jar.close();
