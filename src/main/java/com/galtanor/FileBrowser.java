@@ -94,6 +94,7 @@ public final class FileBrowser implements Runnable, CommandListener {
 				c.close();
 			}
 			else {
+				c.close();
 				Alert a=new Alert("Lỗi!","Các hệ thống tập tin không được hỗ trợ. Hãy tham khảo cho tác giả.",null,AlertType.INFO);
 				a.addCommand(exitCommand);
 				a.setCommandListener(this);

@@ -11,7 +11,7 @@ import lib.List;
 public final class SelectionTitleUpdater implements Runnable {
     private List list;
     private Vector titles;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public SelectionTitleUpdater(JarBrowser controller, List list, Vector titles) {
         this.list = list;

@@ -151,6 +151,8 @@ public final class SiemensFileConnection implements FileConnection2 {
       // newName is relative to the parent directory, e.g. "A:/dir/a.txt" renamed to "b.txt"
       // becomes "A:/dir/b.txt".
       File.rename(this.path, this.getParentPath() + newName);
+      // The connection then names the file by its new name.
+      this.parseUrl(this.url.substring(0, this.url.length() - this.name.length()) + newName);
    }
 
    /**
