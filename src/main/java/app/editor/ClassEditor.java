@@ -106,7 +106,7 @@ public final class ClassEditor implements CommandListener {
 				remaining = input.available();
 							
 				// available() can come back short on a file stream, so the copy length is raised
-				// to the size recorded when the file was last read.
+				// to the size recorded when the file was last read or saved.
 				if (fileSize > remaining)
 				{
 					remaining = fileSize;
@@ -115,7 +115,7 @@ public final class ClassEditor implements CommandListener {
 				while (remaining > 0)
 				{
 					chunkSize = Math.min(2048, remaining);
-					input.read(buffer, 0, chunkSize);
+					input.readFully(buffer, 0, chunkSize);
 					output.write(buffer, 0, chunkSize);
 					remaining-=chunkSize;
 				}
@@ -244,12 +244,13 @@ public final class ClassEditor implements CommandListener {
 			while (remaining > 0)
 			{
 				chunkSize = Math.min(2048, remaining);
-				input.read(buffer, 0, chunkSize);
+				input.readFully(buffer, 0, chunkSize);
 				output.write(buffer, 0, chunkSize);
 				remaining-=chunkSize;
 			}
 			input.close();
 			output.close();
+			fileSize = (int) sourceFile.fileSize();
 			sourceFile.close();
 			tempFile.delete();
 			tempFile.close();

@@ -160,9 +160,12 @@ public class LangEditorTest {
         write("S.class", original);
         List strings = (List) pick("S.class", null);
         assertEquals(2, strings.size());
-        edit(strings, strings.getString(0).equals("World") ? 0 : 1, "Th\u1ebf gi\u1edbi");
-        Phone.press(strings, SAVE);
-        alert(SAVED);
+        // the first save makes the file shorter, the second copies what it now holds
+        for (String s : new String[] {"W", "Th\u1ebf gi\u1edbi"}) {
+            edit(strings, strings.getString(0).equals("Hello") ? 1 : 0, s);
+            Phone.press(strings, SAVE);
+            alert(SAVED);
+        }
         Phone.press(strings, CLOSE);
         byte[] b = read("S.class");
         Class<?> k = new ClassLoader(getClass().getClassLoader()) {
