@@ -191,7 +191,12 @@ public final class LangEditor implements CommandListener {
 				file.close();
 			}
 		} catch (Exception ex) {
-				file.close();
+				if (input != null) {
+					input.close();
+				}
+				if (file != null) {
+					file.close();
+				}
 				Main.showError(ex.toString());
 				return;
 		}
