@@ -148,6 +148,9 @@ public final class LangEditor implements CommandListener {
 	      }
 	      catch (Exception ex)
 	      {
+	    	  if (output != null) {
+	    		  output.close();
+	    	  }
 	    	  file.close();
 	    	  Main.showError(ex.toString());
 	      }
@@ -183,7 +186,7 @@ public final class LangEditor implements CommandListener {
 					// offsets are only used as differences, never as file positions.
 					int strSize = dirs[str + 1] - dirs[str];
 					byte[] sub = new byte[strSize];
-					input.read(sub, 0, sub.length);
+					input.readFully(sub, 0, sub.length);
 					String line = new String(sub, "UTF-8");
 					strings[dd] = line;
 				}
