@@ -119,8 +119,10 @@ public final class LangEditorB implements CommandListener {
 			file.create();
 			output = file.openDataOutputStream();
 			output.write(data);
-			output.close();
 		} finally {
+			if (output != null) {
+				output.close();
+			}
 			file.close();
 		}
 		Main.showSaved();
