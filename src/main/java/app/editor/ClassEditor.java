@@ -256,6 +256,13 @@ public final class ClassEditor implements CommandListener {
 			tempFile.close();
 			Main.showSaved();
 		} catch (Exception ex) {
+			try {
+				sourceFile.close();
+				tempFile.close();
+				input.close();
+				output.close();
+			} catch (Exception closing) {
+			}
 			Main.showError(ex.toString());
 		}
 	}
