@@ -186,6 +186,12 @@ public final class FileBrowser implements CommandListener {
 				connection.close();
 			}
 		} catch (Exception ex) {
+				try {
+					if (connection != null) {
+						connection.close();
+					}
+				} catch (Exception closing) {
+				}
 				Main.showError(ex.toString());
 		}
 	}
