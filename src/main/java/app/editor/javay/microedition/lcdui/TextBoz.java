@@ -118,7 +118,7 @@ public class TextBoz extends Form implements ItemCommandListener
 		System.out.println(url);
 		HttpConnection hc = null;
 		InputStream in = null;
-		String rs = "";
+		String rs = null;
 		StringBuffer sb = new StringBuffer();
 		try
 		{
@@ -149,7 +149,7 @@ public class TextBoz extends Form implements ItemCommandListener
 				}
 			}
 			// Only net values 0 and 1 open a connection; any other value leaves hc null and the
-			// stream open fails into the outer catch, returning "".
+			// stream open fails into the outer catch, returning null.
 			if (Database.net == 1)
 			{
 				hc = (HttpConnection) Connector.open(url, 1, true);
@@ -220,8 +220,8 @@ public class TextBoz extends Form implements ItemCommandListener
 				}
 			}
 		}
-		// Returns "" whenever opening or reading failed before sb was turned into rs, so callers
-		// cannot tell a failure from an empty reply.
+		// Returns null whenever opening or reading failed before sb was turned into rs, so the
+		// caller can tell a failure from an empty reply.
 		return rs;
 	}
 
@@ -338,6 +338,11 @@ public class TextBoz extends Form implements ItemCommandListener
 						// the list both language choices are built from.
 						String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + cstr + "&langpair=" + oldstr_v[i] + "%7C" + oldstr_v[j] + "");
 						System.out.println("res:" + res);
+						// A failed request leaves the text as it was
+						if (res == null)
+						{
+							return;
+						}
 						res = getvalue("translatedText", res);
 						// Right curly quotes become plain quotes, then escaped entities from the
 						// JSON reply are turned back into characters; &amp; is last-but-one so
