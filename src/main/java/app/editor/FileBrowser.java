@@ -161,9 +161,9 @@ public final class FileBrowser implements CommandListener {
 				fileList.setTitle("Danh sa\u0301ch");
 			} else {
 				fileName = "file:///" + directory;
+				fileList.append("..", Main.upIcon);
 				connection = (FileConnection) Connector.open(fileName, 1);
 				entries = connection.list();
-				fileList.append("..", Main.upIcon);
 				fileList.setTitle(directory);
 			}
 			while (entries.hasMoreElements()) {

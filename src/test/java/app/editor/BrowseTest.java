@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -53,6 +54,16 @@ public class BrowseTest {
         assertEquals("c/d/", files.getTitle());
         assertEquals(1, files.size());
         Phone.choose(files, "..", SEL);
+        Phone.choose(files, "..", SEL);
+        // a folder gone before it is listed: the error, and ".." still leads back
+        File gone = new File(Phone.root(), "gone");
+        gone.mkdir();
+        Phone.choose(files, "c/", SEL);
+        gone.delete();
+        Phone.choose(files, "gone/", SEL);
+        Phone.press(Phone.waitFor(Alert.class, "L\u1ed7i"), Alert.DISMISS_COMMAND);
+        Phone.choose(files, "..", SEL);
+        assertEquals("c/", files.getTitle());
         Phone.choose(files, "..", SEL);
         assertEquals("Danh sa\u0301ch", files.getTitle());
         assertEquals("/", Main.lastPath);
