@@ -66,6 +66,8 @@ public class ClassFile implements ReadAndWrite
 				case 10: // 常量内容是方法
 				case 11: // 常量内容是接口方法
 				case 12: // 常量内容是字段或方法
+				case 17: // dynamic constant
+				case 18: // invokedynamic
 					obj = new Four(tag);
 					obj.read(din);
 					cp[i] = obj;
@@ -81,7 +83,15 @@ public class ClassFile implements ReadAndWrite
 					break;
 				case 7: // 常量内容存放的是符号引用。类是class
 				case 8: // 常量内容是字符串String
+				case 16: // method type
+				case 19: // module
+				case 20: // package
 					obj = new Two(tag);
+					obj.read(din);
+					cp[i] = obj;
+					break;
+				case 15: // method handle: a kind byte and a two-byte reference
+					obj = new Three(tag);
 					obj.read(din);
 					cp[i] = obj;
 					break;

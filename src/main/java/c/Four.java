@@ -5,7 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Pool entry with a four-byte body, used for integer, float, reference and name-and-type tags.
+ * Pool entry with a four-byte body, used for integer, float, reference, name-and-type, dynamic
+ * and invokedynamic tags.
  */
 public class Four extends ConstantPool {
 	

@@ -10,9 +10,10 @@ import org.junit.Test;
 
 /** The rules the editor's jobs rest on: the plug-ins' round trips and errors, Utils, Lang. */
 public class PluginsTest {
+    /** Its lambda puts method handle, method type and invokedynamic entries in the pool. */
     public static class Hello {
         public String toString() {
-            return "Hello";
+            return ((java.util.function.Supplier<String>) () -> "Hello").get();
         }
     }
 
