@@ -30,9 +30,7 @@ public class Eight extends ConstantPool
 	@Override
 	public void read(DataInputStream in) throws IOException
 	{
-		// A single read call may return fewer than eight bytes; the remaining bytes are not
-		// retried.
-		in.read(buf);
+		in.readFully(buf);
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class Four extends ConstantPool {
 
 	@Override
 	public void read(DataInputStream in) throws IOException {
-		// As in Eight, one read call fills the buffer without checking the count.
-		in.read(buf);
+		in.readFully(buf);
 	}
 
 	@Override

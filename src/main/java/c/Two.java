@@ -16,8 +16,7 @@ public class Two extends ConstantPool {
     }
 
     public void read(DataInputStream paramDataInputStream) throws IOException {
-        // A short read leaves the rest of buf unchanged.
-        paramDataInputStream.read(buf);
+        paramDataInputStream.readFully(buf);
     }
 
     public void write(DataOutputStream paramDataOutputStream) throws IOException {
