@@ -71,9 +71,9 @@ public class UCbin implements ReadAndWrite {
 				// độ dài tính theo ký tự, khớp với read()
 				bos.write(bytes);len[j]=line.length();index+=bytes.length;j++;
 			}
-			// Writes the UTF-8 byte count as a short and then raw bytes, which matches the readUTF
-			// layout read() expects.
-			dos.writeShort(index);dos.write(bos.toByteArray());
+			// writeUTF writes the modified UTF-8 that readUTF in read() expects, and throws rather
+			// than cut a text of more than 65535 bytes.
+			dos.writeUTF(new String(bos.toByteArray(), "utf-8"));
 			for(int i=0;i<len.length;i++){
 				dos.writeShort(len[i]);
 			}
