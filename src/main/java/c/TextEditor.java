@@ -435,9 +435,11 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		 * On any failure the form just keeps its partial content.
 		 */
 		private void translate(String paramString) {
+			HttpConnection hc = null;
+			InputStream inputStream = null;
 			try {
 
-				HttpConnection hc = (HttpConnection) Connector
+				hc = (HttpConnection) Connector
 						.open("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q="
 								+ URLEncode.encode(paramString)
 								+ (cgSearchVar.getSelectedIndex() == 0 ? "&langpair=en%7cvi"
@@ -445,7 +447,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 												: "&langpair=ru%7cvi"));
 
 				hc.setRequestMethod(HttpConnection.GET);
-				InputStream inputStream = hc.openInputStream();
+				inputStream = hc.openInputStream();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int ch;
 				while ((ch = inputStream.read()) != -1) {
@@ -476,6 +478,14 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 				bos.close();
 			} catch (Exception localException) {
+			} finally {
+				try {
+					if (inputStream != null)
+						inputStream.close();
+					if (hc != null)
+						hc.close();
+				} catch (Exception _ex) {
+				}
 			}
 		}
 	}
