@@ -149,8 +149,11 @@ public class Main extends MIDlet implements CommandListener {
                     ReadAndWrite obj = load(plugin);
                     Vector work = new Vector();
                     obj.read(work,is);
-                    works.addElement(obj);
-                    showWork(work,path);
+                    // One file at a time, so that works and the editor's documents keep one order.
+                    synchronized (Main.this) {
+                        works.addElement(obj);
+                        showWork(work,path);
+                    }
                     // Closing here and again in finally is harmless; the second close errors are
                     // swallowed.
                     fconn.close();
@@ -274,8 +277,11 @@ public class Main extends MIDlet implements CommandListener {
                     }
                 } else {
                     FileConnection fconn = (FileConnection) Connector.open("file:///" + currDirName, 1);
-                    files = fconn.list();
-                    fconn.close();
+                    try {
+                        files = fconn.list();
+                    } finally {
+                        fconn.close();
+                    }
                     // The ".." entry is added only below the root list, so it always leads back
                     // up.
                     append("..", null );
