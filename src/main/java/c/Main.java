@@ -213,8 +213,10 @@ public class Main extends MIDlet implements CommandListener {
                     fconn.close();
                     teditor.showMenu(4);
             }catch (IOException ioex) {
+                    Work.success = false;
                     display.setCurrent(new Alert(null, "IOException: "+ioex.getMessage(), null, AlertType.ERROR));
             } catch(Exception e) {
+                    Work.success = false;
                     display.setCurrent(new Alert(null, e.getMessage(), null, AlertType.ERROR));
             } finally {
                     try {

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Work extends Canvas implements CommandListener {
     /**
-     * Set before a save; the status line then says the file was saved.
+     * Set before a save and cleared when it fails; the status line then says the file was saved.
      */
     public static boolean success;
     public Vector docs = new Vector();

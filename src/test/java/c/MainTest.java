@@ -47,6 +47,13 @@ public class MainTest {
         d.writeChars(all.toString());
         d.write(bo.toByteArray());
         write("u.bin", u.toByteArray());
+        // UCbin, type 0: one line of 21000 "ạ", 63000 bytes.
+        d = new DataOutputStream(u = new java.io.ByteArrayOutputStream());
+        d.writeInt(1);
+        d.writeByte(0);
+        d.writeUTF(new String(new char[21000]).replace('\0', 'ạ'));
+        d.writeShort(21000);
+        write("big.bin", u.toByteArray());
         m = (Main) Phone.start("c.Main");
         browser = (List) Phone.current();
     }
@@ -263,6 +270,16 @@ public class MainTest {
         FileInputStream in = new FileInputStream(new File(dir, "a.txt"));
         assertEquals("Ba\n\nhai", new String(b, 0, in.read(b), "UTF-8"));
         in.close();
+        // A UCbin type 0 text grown past 65535 bytes cannot be saved, and is not shown as saved.
+        Phone.choose(browser, "big.bin", "Plugins");
+        Phone.choose((List) Phone.waitFor(List.class, "All plug-ins"), "UCbin", "Chọn");
+        Phone.waitFor(Work.class, "/c/t/big.bin");
+        find("Thay thế", "ạ", "ạạ", 2);
+        l = (List) press("Cửa sổ");
+        Phone.press(l, "Lưu");
+        Phone.waitFor(Alert.class, null);
+        Phone.press(l, "Trở lại");
+        assertEquals("0/0", status());
     }
 
     @Test
