@@ -1,26 +1,12 @@
 package c;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 /**
  * Constant pool entry with a one-byte tag and a three-byte body that is kept as raw bytes.
  */
-public class Three extends ConstantPool {
-    byte[] buf = new byte[3];
-    int tag;
+public class Three extends Two {
 
     public Three(int paramInt) {
-        tag = paramInt;
-    }
-
-    public void read(DataInputStream paramDataInputStream) throws IOException {
-        paramDataInputStream.readFully(buf);
-    }
-
-    public void write(DataOutputStream paramDataOutputStream) throws IOException {
-        paramDataOutputStream.writeByte(tag);
-        paramDataOutputStream.write(buf);
+        super(paramInt);
+        buf = new byte[3];
     }
 }
