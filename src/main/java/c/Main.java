@@ -13,13 +13,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import lib.Alert;
-import lib.AlertType;
-import lib.Connector;
-import lib.Display;
-import lib.Form;
-import lib.List;
-import lib.MIDlet;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet implements CommandListener {
 
@@ -129,7 +129,7 @@ public class Main extends MIDlet implements CommandListener {
      * read, so that its position in works lines up with the document's index in the editor.
      */
     public ReadAndWrite load(String name) throws Exception{
-        ReadAndWrite c = (ReadAndWrite)lib.Class.corName(name).newInstance();
+        ReadAndWrite c = (ReadAndWrite)Class.forName(name).newInstance();
         return c;
     }
     public void showFile(){

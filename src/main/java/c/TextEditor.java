@@ -13,10 +13,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import lib.Connector;
-import lib.Display;
-import lib.Form;
-import lib.List;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 
 /**
  * Screen controller for one Work view: menu ids pick which screen showMenu builds, and

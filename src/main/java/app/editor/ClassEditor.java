@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import lib.Connector;
-import lib.List;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.List;
 
 /**
  * Edits the CONSTANT_Utf8 strings of a .class file that a CONSTANT_String entry refers to. All

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import lib.Connector;
-import lib.Form;
-import lib.List;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 
 public final class FileBrowser implements CommandListener {
 	private static FileBrowser instance;

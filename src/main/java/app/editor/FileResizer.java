@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 /**
  * Sets a file to a new size: a smaller size cuts the file there, a larger one appends zero bytes

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import lib.Connector;
-import lib.List;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.List;
 
 /**
  * Reads and writes the .lng string table. The layout is a LE16 total size, a version byte, a LE16

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-import lib.Connector;
-import lib.List;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.List;
 
 /**
  * Reads and writes the Fishlabs .lang string table: a big-endian 16-bit count, then each string as

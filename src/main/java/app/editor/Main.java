@@ -3,10 +3,10 @@ package app.editor;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-import lib.Alert;
-import lib.AlertType;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * LangEditor: the commands, icons and alerts shared by its screens. The file browser is the first

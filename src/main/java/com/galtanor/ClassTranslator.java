@@ -1,7 +1,7 @@
 package com.galtanor;
 
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Startup only runs the file browser; run() is the exit hook, so passing this object as a Runnable

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 
 import com.galtanor.io.FileConnection2;
 
-import lib.Alert;
-import lib.AlertType;
-import lib.Display;
-import lib.List;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
 
 import unnamed.Static;
 

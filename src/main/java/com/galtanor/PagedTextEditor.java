@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 
 import app.editor.javay.microedition.lcdui.TextBoz;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 import unnamed.Static;
 

@@ -2,7 +2,7 @@ package com.galtanor;
 
 import java.util.Vector;
 
-import lib.List;
+import javax.microedition.lcdui.List;
 
 /**
  * Polls the list every 64 ms and sets the title from titles for the selected index, since the list

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.io.Connection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 import unnamed.Static;
 

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Delegates every call to a platform FileConnection opened through Connector.

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.io.file.FileSystemRegistry;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Delegates every call to a Siemens com.siemens.mp.io.file.FileConnection opened through Connector,

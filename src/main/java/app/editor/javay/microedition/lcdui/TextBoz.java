@@ -14,8 +14,8 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import lib.Connector;
-import lib.Form;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Form;
 
 public class TextBoz extends Form implements ItemCommandListener
 {
