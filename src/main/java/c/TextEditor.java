@@ -62,11 +62,11 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 	String temp = "";
 	public boolean isSearch = true, isKey = false;
 
-	public TextEditor(Main paramTextGui, Vector paramVector,
-			String paramString) {
-		main = paramTextGui;
-		display = paramTextGui.display;
-		w = new Work(this, paramVector, paramString);
+	public TextEditor(Main main, Vector data,
+			String fileName) {
+		this.main = main;
+		display = main.display;
+		w = new Work(this, data, fileName);
 		showMenu(MENU_WORK);
 	}
 
@@ -74,12 +74,12 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 	 * Case-insensitive scan forward from row start; leaves the cursor on the first matching row,
 	 * or unchanged with both flags false when none matches.
 	 */
-	public void search(int start, String paramString) {
+	public void search(int start, String text) {
 		isSearch = false;
 		isKey = false;
 		for (int i = start; i < w.doc.data.size(); i++) {
 			if (((w.doc.data.elementAt(i).toString().toLowerCase())
-					.indexOf(paramString.toLowerCase()) > -1)) {
+					.indexOf(text.toLowerCase()) > -1)) {
 				isSearch = true;
 				isKey = true;
 				w.doc.setCursor(0, i);
@@ -89,15 +89,15 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		showMenu(MENU_WORK);
 	} 
 
-	private void editor(int paramInt, String paramString) {
-		w.doc.data.setElementAt(paramString, paramInt);
+	private void editor(int row, String line) {
+		w.doc.data.setElementAt(line, row);
 	}
 
 	/**
 	 * One listener for every screen, so the menu value decides how cmdOk is handled.
 	 */
-	public void commandAction(Command paramCommand, Displayable paramDisplayable) {
-		if ((paramCommand == cmdOk)) {
+	public void commandAction(Command command, Displayable displayable) {
+		if ((command == cmdOk)) {
 			switch (menu) {
 			case MENU_GOTO:
 				try {
@@ -185,7 +185,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			}
 		}
 
-		else if (paramCommand == open) {
+		else if (command == open) {
 			// The first three list rows are a header, the current file and a separator, so index 3
 			// maps to document 0.
 			int i = windon.getSelectedIndex();
@@ -196,16 +196,16 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			showMenu(MENU_WORK); }
 		}
 
-		else if (paramCommand == close) {
+		else if (command == close) {
 			main.closeWork(w.index);
 			w.closeDocument();
 
 			showMenu(MENU_WORK);
 		}
 
-		else if (paramCommand == create) {
+		else if (command == create) {
 			main.showFile();
-		}else if (paramCommand == info) {
+		}else if (command == info) {
 			int i = windon.getSelectedIndex();
 			if(i>=3){
 			 pluginIndex = i-3;
@@ -214,18 +214,18 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		}
 
 		
-		else if (paramCommand == closeAll) {
+		else if (command == closeAll) {
 			main.closeAll();
 
 			main.showFile();
 		}
 
-		else if (paramCommand == save) {
+		else if (command == save) {
 			Work.success = true;
 			main.write();
 		}
 
-		else if ((paramCommand == cmdBack)) {
+		else if ((command == cmdBack)) {
 			// Back from the plugin screen returns to the existing window list instead of the
 			// editor.
 			if(menu==MENU_PLUGIN){ menu=MENU_WINDON; display.setCurrent(windon); return; }
@@ -235,7 +235,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			textBox = null;
 		}
 
-		else if ((paramCommand == cmdk)) {
+		else if ((command == cmdk)) {
 
 			// Only reached from the Google form, where tfEdit1 is the text to translate.
 			tfEdit1.setString("");
@@ -243,9 +243,9 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 	}
 
-	public void showMenu(int paramInt) {
-		menu = paramInt;
-		switch (paramInt) {
+	public void showMenu(int id) {
+		menu = id;
+		switch (id) {
 		case MENU_WORK:
 			// Dropping screen references lets the other screens' widgets be collected.
 			display.setCurrent(w);
@@ -254,16 +254,16 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			textBox = null;
 			break; 
 		case MENU_GOTO: {
-			Form localForm = new Form("Nhảy");
+			Form form = new Form("Nhảy");
 			// The label shows the highest valid row, size minus one.
 			tfEdit1 = new TextField("Dòng dài nhất ("
 					+ new Integer(w.doc.data.size() - 1).toString() + ")",
 					"", 10, 2);
-			localForm.append(tfEdit1);
-			localForm.addCommand(cmdOk);
-			localForm.addCommand(cmdBack);
-			localForm.setCommandListener(this);
-			display.setCurrent(localForm);
+			form.append(tfEdit1);
+			form.addCommand(cmdOk);
+			form.addCommand(cmdBack);
+			form.setCommandListener(this);
+			display.setCurrent(form);
 			break;
 		}
 		case MENU_LINEE: {
@@ -277,9 +277,9 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			break;
 		}
 		case MENU_SEARCH: {
-			Form localForm = new Form("Tìm");
+			Form form = new Form("Tìm");
 			tfEdit1 = new TextField("Tìm ký tự", "", 100, 0);
-			localForm.append(tfEdit1);
+			form.append(tfEdit1);
 			// Option order matters: commandAction reads index 1 as up and index 2 as from the
 			// start.
 			cgSearchVar = new ChoiceGroup("Cách", 1);
@@ -287,50 +287,50 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			cgSearchVar.append("Lên", null);
 			cgSearchVar.append("Từ đầu", null);
 
-			localForm.append(cgSearchVar);
-			localForm.addCommand(cmdOk);
-			localForm.addCommand(cmdBack);
-			localForm.setCommandListener(this);
-			display.setCurrent(localForm);
+			form.append(cgSearchVar);
+			form.addCommand(cmdOk);
+			form.addCommand(cmdBack);
+			form.setCommandListener(this);
+			display.setCurrent(form);
 			break;
 		}
 		case MENU_GOOGLE: {
 
-			Form localForm = new Form("Google Dịch");
+			Form form = new Form("Google Dịch");
 			String s = w.doc.data.elementAt(w.doc.globalY()).toString();
 			tfEdit1 = new TextField("Dịch:", s, 100000, 0);
-			localForm.append(tfEdit1);
+			form.append(tfEdit1);
 			// Replaces the search choice group; translate maps indexes 0, 1 and 2 to en, zh-CN and
 			// ru.
 			cgSearchVar = new ChoiceGroup("Ngôn ngữ", 1);
 			cgSearchVar.append("Tiếng Anh> Trung Quốc", null);
 			cgSearchVar.append("Trung Quốc> Tiếng Anh", null);
 			cgSearchVar.append("Russian> Tiếng Anh", null); 
-			localForm.append(cgSearchVar);
+			form.append(cgSearchVar);
 
-			localForm.addCommand(cmdOk);
-			localForm.addCommand(cmdk);
-			localForm.addCommand(cmdBack);
-			localForm.setCommandListener(this);
-			display.setCurrent(localForm);
+			form.addCommand(cmdOk);
+			form.addCommand(cmdk);
+			form.addCommand(cmdBack);
+			form.setCommandListener(this);
+			display.setCurrent(form);
 			break;
 		}
 		case MENU_REPLACE: {
-			Form localForm = new Form("Thay thế");
+			Form form = new Form("Thay thế");
 			tfEdit1 = new TextField("Tìm ký tự", "", 100, 0);
-			localForm.append(tfEdit1);
+			form.append(tfEdit1);
 			tfEdit2 = new TextField("Thay thế các ký tự", "", 100, 0);
-			localForm.append(tfEdit2);
+			form.append(tfEdit2);
 			cgSearchVar = new ChoiceGroup("Cách", 1);
 			cgSearchVar.append("Xuống", null);
 			cgSearchVar.append("Lên", null);
 			cgSearchVar.append("Từ đầu", null);
 
-			localForm.append(cgSearchVar);
-			localForm.addCommand(cmdOk);
-			localForm.addCommand(cmdBack);
-			localForm.setCommandListener(this);
-			display.setCurrent(localForm);
+			form.append(cgSearchVar);
+			form.addCommand(cmdOk);
+			form.addCommand(cmdBack);
+			form.setCommandListener(this);
+			display.setCurrent(form);
 			break;
 		}
 		case MENU_WINDON: {
@@ -346,9 +346,9 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			windon.append("Cửa sổ hiện tại:",null);
 			
 			windon.append(w.getDocument().fileName, null);windon.append("------",null);
-			String[] arrayOfString = w.getDocumentNames();
-			for (int i = 0; i < arrayOfString.length; i++) {
-				windon.append(arrayOfString[i], null);
+			String[] names = w.getDocumentNames();
+			for (int i = 0; i < names.length; i++) {
+				windon.append(names[i], null);
 			}
 
 			windon.setCommandListener(this);
@@ -357,19 +357,19 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		}
 		case MENU_PLUGIN: {
 						
-			Form localForm = new Form("");
-			localForm.addCommand(cmdBack);
+			Form form = new Form("");
+			form.addCommand(cmdBack);
 			// Refreshed each time; k finds the description of the plug-in that reads document
 			// pluginIndex.
 			main.des=Main.plugin.getDes();
 			int k = 0;
 			while (!main.des[k].path.equals(main.works.elementAt(pluginIndex).getClass().getName())) k++;
-			localForm.setCommandListener(this);
-			localForm.append("Lưu các đường dẫn:"+w.getDocument(pluginIndex).fileName+
+			form.setCommandListener(this);
+			form.append("Lưu các đường dẫn:"+w.getDocument(pluginIndex).fileName+
 					"Dùng plug-ins:"+main.des[k].name+""+
 					"Mô tả Plugin:"+main.des[k].des);
 
-			display.setCurrent(localForm);
+			display.setCurrent(form);
 			break;
 		}
 		
@@ -400,14 +400,14 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			new Thread((Google) this).start();
 		}
 
-		public void commandAction(Command paramCommand,
-				Displayable paramDisplayable) {
-			if (paramCommand == back) {
+		public void commandAction(Command command,
+				Displayable displayable) {
+			if (command == back) {
 				// Clears the shared result so a stale translation is not reused.
 				showMenu(MENU_GOOGLE);
 				buf = "";
 
-			} else if (paramCommand == ok) {
+			} else if (command == ok) {
 
 				textBox = new TextBoz("", buf, 5000, 0);
 				textBox.addCommand(back);
@@ -416,7 +416,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 				display.setCurrent(textBox);
 			}
 
-			else if (paramCommand == th) {
+			else if (command == th) {
 				// Overwrites the current line with the possibly edited translation.
 				editor(w.doc.globalY(), textBox.getString());
 				showMenu(MENU_WORK);
@@ -434,14 +434,14 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		/**
 		 * On any failure the form just keeps its partial content.
 		 */
-		private void translate(String paramString) {
+		private void translate(String text) {
 			HttpConnection hc = null;
 			InputStream inputStream = null;
 			try {
 
 				hc = (HttpConnection) Connector
 						.open("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q="
-								+ URLEncode.encode(paramString)
+								+ URLEncode.encode(text)
 								+ (cgSearchVar.getSelectedIndex() == 0 ? "&langpair=en%7cvi"
 										: cgSearchVar.getSelectedIndex() == 1 ? "&langpair=zh-CN%7cvi"
 												: "&langpair=ru%7cvi"));
@@ -467,7 +467,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 					buf = translated.
 							substring(36, translated.indexOf("},", 36) - 1) ;
 				
-				append(paramString);
+				append(text);
                    append("Translated as:");
 				}
 				
@@ -477,7 +477,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 				inputStream.close();
 
 				bos.close();
-			} catch (Exception localException) {
+			} catch (Exception ex) {
 			} finally {
 				try {
 					if (inputStream != null)

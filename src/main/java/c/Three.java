@@ -5,8 +5,8 @@ package c;
  */
 public class Three extends Two {
 
-    public Three(int paramInt) {
-        super(paramInt);
+    public Three(int tag) {
+        super(tag);
         buf = new byte[3];
     }
 }

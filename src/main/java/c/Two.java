@@ -11,16 +11,16 @@ public class Two extends ConstantPool {
     byte[] buf = new byte[2];
     int tag;
 
-    public Two(int paramInt) {
-        tag = paramInt;
+    public Two(int tag) {
+        this.tag = tag;
     }
 
-    public void read(DataInputStream paramDataInputStream) throws IOException {
-        paramDataInputStream.readFully(buf);
+    public void read(DataInputStream in) throws IOException {
+        in.readFully(buf);
     }
 
-    public void write(DataOutputStream paramDataOutputStream) throws IOException {
-        paramDataOutputStream.writeByte(tag);
-        paramDataOutputStream.write(buf);
+    public void write(DataOutputStream out) throws IOException {
+        out.writeByte(tag);
+        out.write(buf);
     }
 }

@@ -12,17 +12,17 @@ public class Utf extends ConstantPool {
     int tag;
     int count;
     Vector UtfString;
-    public Utf(int paramInt1,Vector paramVector,int paramInt2){
-        tag=paramInt1;UtfString=paramVector;
-        count=paramInt2;
+    public Utf(int tag,Vector strings,int count){
+        this.tag=tag;UtfString=strings;
+        this.count=count;
     }
-    public void read(DataInputStream paramDataInputStream)throws IOException{
+    public void read(DataInputStream in)throws IOException{
         // read appends to the end, while write uses index count, so the two only match when
         // entries are read in pool order.
-        UtfString.addElement(paramDataInputStream.readUTF());
+        UtfString.addElement(in.readUTF());
     }
-    public void write(DataOutputStream paramDataOutputStream)throws IOException{
-        paramDataOutputStream.writeByte(tag);
-        paramDataOutputStream.writeUTF(UtfString.elementAt(count).toString());
+    public void write(DataOutputStream out)throws IOException{
+        out.writeByte(tag);
+        out.writeUTF(UtfString.elementAt(count).toString());
     }
 }
