@@ -23,10 +23,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet implements CommandListener {
 
-    private List methodList;
+    private List pluginList;
     Display display = Display.getDisplay(this);
-    private Command code = new Command("Chọn",Command.OK, 0);
-    private Command exit = new Command("Trở về",Command.BACK, 0);
+    private Command select = new Command("Chọn",Command.OK, 0);
+    private Command back = new Command("Trở về",Command.BACK, 0);
     private Command info = new Command("Trợ giúp Plugin",Command.SCREEN, 0);
     String path = "";
     private FileBrowser file = new FileBrowser();
@@ -45,23 +45,23 @@ public class Main extends MIDlet implements CommandListener {
     public static Lang plugin;
     
     public Main() {
-        methodList = new List("All plug-ins", 3);
+        pluginList = new List("All plug-ins", 3);
        }
     /**
      * Rebuilds the plugin list on every call, so each entry's position matches its index in des;
      * command handling relies on that match.
      */
     public void initPlugin(){
-        methodList = new List("All plug-ins", 3);
+        pluginList = new List("All plug-ins", 3);
         des= plugin.getDes();
         for (int i = 0; i <des.length ; i++) {
-            methodList.append(des[i].name,null);
+            pluginList.append(des[i].name,null);
         }
-        methodList.setSelectCommand(code);
-        methodList.addCommand(info);
-        methodList.addCommand(exit);
-        methodList.setCommandListener(this);
-        display.setCurrent(methodList);
+        pluginList.setSelectCommand(select);
+        pluginList.addCommand(info);
+        pluginList.addCommand(back);
+        pluginList.setCommandListener(this);
+        display.setCurrent(pluginList);
     }
     
     public void startApp() throws MIDletStateChangeException {
@@ -77,12 +77,12 @@ public class Main extends MIDlet implements CommandListener {
      * plugin list" on any other screen, such as the help form.
      */
     public void commandAction(Command command, Displayable displayable) {
-        if (displayable == methodList && command == exit) {
+        if (displayable == pluginList && command == back) {
             showFile();
-        } else if (command == exit) {
-            display.setCurrent(methodList);
-        } else if (command == code){
-             int selectedindex = methodList.getSelectedIndex();
+        } else if (command == back) {
+            display.setCurrent(pluginList);
+        } else if (command == select){
+             int selectedindex = pluginList.getSelectedIndex();
              // Uses the path stored by the file browser, so a file must have been chosen before
              // the plugin list is shown.
              open(path,des[selectedindex].path);
@@ -92,12 +92,12 @@ public class Main extends MIDlet implements CommandListener {
     }
     public void pluginInfo(){
         Form form = new Form("Plug-in information");
-        int selectedindex = methodList.getSelectedIndex();
+        int selectedindex = pluginList.getSelectedIndex();
         form.append("classPath:\n  ");
         form.append(des[selectedindex].path);
         form.append("- Plug-in Help -");
         form.append(des[selectedindex].des);
-        form.addCommand(exit);
+        form.addCommand(back);
         form.setCommandListener(this);
         display.setCurrent(form);
     }
@@ -249,17 +249,17 @@ public class Main extends MIDlet implements CommandListener {
 
         private String currDirName = "" + '/';
         private Enumeration files;
-        private Command select = new Command("Hủy", Command.SCREEN, 0);
+        private Command cancel = new Command("Hủy", Command.SCREEN, 0);
         private Command exit = new Command("Thoát", Command.EXIT, 1);
         private Command up = new Command("Trở về", Command.BACK, 0);
         private Command open = new Command("OK", Command.OK, 0);
-        private Command cmdP = new Command("Plugins", Command.SCREEN, 0);
+        private Command cmdPlugins = new Command("Plugins", Command.SCREEN, 0);
         
         public FileBrowser() {
             super("Chọn ổ đĩa:", 3);
             setSelectCommand(open);
-            addCommand(cmdP);
-            addCommand(select);
+            addCommand(cmdPlugins);
+            addCommand(cancel);
             addCommand(exit);
             addCommand(up);
             setCommandListener(this);
@@ -348,13 +348,13 @@ public class Main extends MIDlet implements CommandListener {
             } else if (command.equals(up)) {
                 traverseDirectory("..");
                 showCurrDir();
-            } else if (command.equals(cmdP)) {
+            } else if (command.equals(cmdPlugins)) {
                 String currFile = getSelectedString();
                 if (!currFile.endsWith("/")) {
                     Main.this.path = "/" + currDirName + getSelectedString();
                     Main.this.initPlugin();
                 }
-            } else if (command.equals(select)) {
+            } else if (command.equals(cancel)) {
                 if(!first)
                     teditor.showMenu(6);
             }

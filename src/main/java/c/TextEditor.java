@@ -29,29 +29,29 @@ final public class TextEditor implements CommandListener {
 	 */
 	static String buf;
 	public static final int MENU_GOTO = -1;
-	public static final int MENU_LINEE = 0;
+	public static final int MENU_LINE = 0;
 	public static final int MENU_SEARCH = 1;
 
 	public static final int MENU_REPLACE = 3;
 	public static final int MENU_WORK = 4;
 	public static final int MENU_GOOGLE = 5;
-	public static final int MENU_WINDON = 6;
+	public static final int MENU_WINDOW = 6;
 	public static final int MENU_PLUGIN = 7;
 	/**
 	 * Id of the screen last shown; commandAction branches on it when OK is pressed.
 	 */
 	int menu;
 	int pluginIndex;
-	List windon;
+	List windows;
 	TextField tfEdit1;
 	TextField tfEdit2;
 	TextBoz textBox;
 	private ChoiceGroup cgSearchVar;
 	Command cmdBack = new Command("Trở lại", Command.BACK, 99);
 	Command cmdOk = new Command("OK", Command.OK, 0);
-	Command cmdk = new Command("Trống", Command.SCREEN, 0);
+	Command cmdClear = new Command("Trống", Command.SCREEN, 0);
 	Command open = new Command("Mở", Command.OK, 0);
-	Command create = new Command("Mở", Command.SCREEN, 0);
+	Command openAnother = new Command("Mở", Command.SCREEN, 0);
 Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 	Command close = new Command("Đóng hiện tại", Command.SCREEN, 0);
 	Command closeAll = new Command("Đóng toàn bộ", Command.SCREEN, 0);
@@ -111,7 +111,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 				showMenu(MENU_WORK);
 				tfEdit1 = null;
 				break;
-			case MENU_LINEE:
+			case MENU_LINE:
 				editor(w.doc.globalY(), textBox.getString());
 				// Puts the cursor at the end of the edited line.
 				w.doc.setCursor(w.doc.data.elementAt(w.doc.globalY())
@@ -188,7 +188,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		else if (command == open) {
 			// The first three list rows are a header, the current file and a separator, so index 3
 			// maps to document 0.
-			int i = windon.getSelectedIndex();
+			int i = windows.getSelectedIndex();
 			if(i>=3){
 			i = i - 3;
 			w.openDocument(i);
@@ -203,10 +203,10 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			showMenu(MENU_WORK);
 		}
 
-		else if (command == create) {
+		else if (command == openAnother) {
 			main.showFile();
 		}else if (command == info) {
-			int i = windon.getSelectedIndex();
+			int i = windows.getSelectedIndex();
 			if(i>=3){
 			 pluginIndex = i-3;
 			 showMenu(MENU_PLUGIN);
@@ -228,14 +228,14 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		else if ((command == cmdBack)) {
 			// Back from the plugin screen returns to the existing window list instead of the
 			// editor.
-			if(menu==MENU_PLUGIN){ menu=MENU_WINDON; display.setCurrent(windon); return; }
+			if(menu==MENU_PLUGIN){ menu=MENU_WINDOW; display.setCurrent(windows); return; }
 			showMenu(MENU_WORK);
 			tfEdit1 = null;
 			tfEdit2 = null;
 			textBox = null;
 		}
 
-		else if ((command == cmdk)) {
+		else if ((command == cmdClear)) {
 
 			// Only reached from the Google form, where tfEdit1 is the text to translate.
 			tfEdit1.setString("");
@@ -249,7 +249,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		case MENU_WORK:
 			// Dropping screen references lets the other screens' widgets be collected.
 			display.setCurrent(w);
-			windon = null;
+			windows = null;
 
 			textBox = null;
 			break; 
@@ -266,7 +266,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			display.setCurrent(form);
 			break;
 		}
-		case MENU_LINEE: {
+		case MENU_LINE: {
 			String s = w.doc.data.elementAt(w.doc.globalY()).toString();
 			// Edits the whole line under the cursor, up to 50000 characters.
 			textBox = new TextBoz("Sửa dòng", s, 50000, 0);
@@ -309,7 +309,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			form.append(cgSearchVar);
 
 			form.addCommand(cmdOk);
-			form.addCommand(cmdk);
+			form.addCommand(cmdClear);
 			form.addCommand(cmdBack);
 			form.setCommandListener(this);
 			display.setCurrent(form);
@@ -333,26 +333,26 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			display.setCurrent(form);
 			break;
 		}
-		case MENU_WINDON: {
-			windon = new List("Cửa sổ",3);
-			windon.setSelectCommand(open);
-			windon.addCommand(save);
-			windon.addCommand(create);
-			windon.addCommand(info);
-			windon.addCommand(close);
-			windon.addCommand(closeAll);
-			windon.addCommand(cmdBack); 
+		case MENU_WINDOW: {
+			windows = new List("Cửa sổ",3);
+			windows.setSelectCommand(open);
+			windows.addCommand(save);
+			windows.addCommand(openAnother);
+			windows.addCommand(info);
+			windows.addCommand(close);
+			windows.addCommand(closeAll);
+			windows.addCommand(cmdBack); 
 			// These three rows shift document indexes by 3 in open and info.
-			windon.append("Cửa sổ hiện tại:",null);
+			windows.append("Cửa sổ hiện tại:",null);
 			
-			windon.append(w.getDocument().fileName, null);windon.append("------",null);
+			windows.append(w.getDocument().fileName, null);windows.append("------",null);
 			String[] names = w.getDocumentNames();
 			for (int i = 0; i < names.length; i++) {
-				windon.append(names[i], null);
+				windows.append(names[i], null);
 			}
 
-			windon.setCommandListener(this);
-			display.setCurrent(windon);
+			windows.setCommandListener(this);
+			display.setCurrent(windows);
 			break;
 		}
 		case MENU_PLUGIN: {
@@ -384,12 +384,12 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 		String translate;
 		TextBoz textBox;
-		Command ok, th, back;
+		Command ok, replace, back;
 
 		Google(String s) {
 			super("Google");
 			ok = new Command("OK", Command.OK, 1);
-			th = new Command("Thay thế", Command.OK, 1);
+			replace = new Command("Thay thế", Command.OK, 1);
 			back = new Command("Trở về", Command.BACK, 1);
 			translate = s;
 			addCommand(ok);
@@ -411,12 +411,12 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 				textBox = new TextBoz("", buf, 5000, 0);
 				textBox.addCommand(back);
-				textBox.addCommand(th);
+				textBox.addCommand(replace);
 				textBox.setCommandListener(this);
 				display.setCurrent(textBox);
 			}
 
-			else if (command == th) {
+			else if (command == replace) {
 				// Overwrites the current line with the possibly edited translation.
 				editor(w.doc.globalY(), textBox.getString());
 				showMenu(MENU_WORK);

@@ -37,7 +37,7 @@ public class Work extends Canvas implements CommandListener {
     private Command cmdNext = new Command("Tìm tiếp", Command.SCREEN, 4);
     private Command cmdReplace = new Command("Thay thế", Command.SCREEN, 5);
     private Command cmdGoogle = new Command("Google Dịch", Command.SCREEN, 6);
-    private Command cmdWindon = new Command("Cửa sổ", Command.SCREEN, 7);
+    private Command cmdWindow = new Command("Cửa sổ", Command.SCREEN, 7);
 
     static {
         Static.regClass(8);
@@ -55,7 +55,7 @@ public class Work extends Canvas implements CommandListener {
         addCommand(cmdNext);
         addCommand(cmdReplace);
         addCommand(cmdGoogle);
-        addCommand(cmdWindon);
+        addCommand(cmdWindow);
         setCommandListener(this);
     }
 
@@ -169,7 +169,7 @@ public class Work extends Canvas implements CommandListener {
         } else if (action == RIGHT && last >= 0) {
             doc.setCursor(0, Math.min(last, y + Document.maxLines));
         } else if (action == FIRE && last >= 0) {
-            teditor.showMenu(TextEditor.MENU_LINEE);
+            teditor.showMenu(TextEditor.MENU_LINE);
         }
         repaint();
     }
@@ -181,7 +181,7 @@ public class Work extends Canvas implements CommandListener {
         if (c == cmdGoto) {
             teditor.showMenu(TextEditor.MENU_GOTO);
         } else if (c == cmdLine && line) {
-            teditor.showMenu(TextEditor.MENU_LINEE);
+            teditor.showMenu(TextEditor.MENU_LINE);
         } else if (c == cmdSearch) {
             teditor.showMenu(TextEditor.MENU_SEARCH);
         } else if (c == cmdNext) {
@@ -190,8 +190,8 @@ public class Work extends Canvas implements CommandListener {
             teditor.showMenu(TextEditor.MENU_REPLACE);
         } else if (c == cmdGoogle && line) {
             teditor.showMenu(TextEditor.MENU_GOOGLE);
-        } else if (c == cmdWindon) {
-            teditor.showMenu(TextEditor.MENU_WINDON);
+        } else if (c == cmdWindow) {
+            teditor.showMenu(TextEditor.MENU_WINDOW);
         }
         repaint();
     }

@@ -121,14 +121,14 @@ public class MainTest {
     @Test
     public void j02Open() throws Exception {
         assertEquals("[Xin, chào]", open("b.lng").doc.data.toString());
-        Phone.press(press("Cửa sổ"), m.teditor.create);
+        Phone.press(press("Cửa sổ"), m.teditor.openAnother);
         assertEquals("[Một, , hai]", open("a.txt").doc.data.toString());
         assertEquals(2, w().docs.size());
     }
 
     @Test
     public void j03Plugins() throws Exception {
-        Phone.press(press("Cửa sổ"), m.teditor.create);
+        Phone.press(press("Cửa sổ"), m.teditor.openAnother);
         Phone.choose(browser, "u.bin", "OK");
         List plugins = (List) Phone.waitFor(List.class, "All plug-ins");
         assertEquals("[Văn bản, HandyGame, UCbin, ClassFile]", rows(plugins).toString());
@@ -253,7 +253,7 @@ public class MainTest {
         Phone.waitFor(Alert.class, null);
         Phone.waitFor(Alert.class, null);
         open("a.txt");
-        Phone.press(press("Cửa sổ"), m.teditor.create);
+        Phone.press(press("Cửa sổ"), m.teditor.openAnother);
         open("b.lng");
         List l = (List) press("Cửa sổ");
         l.setSelectedIndex(3, true);
