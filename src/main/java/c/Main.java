@@ -45,14 +45,14 @@ public class Main extends MIDlet implements CommandListener {
     public static Lang plugin;
     
     public Main() {
-        pluginList = new List("All plug-ins", 3);
+        pluginList = new List("All plug-ins", List.IMPLICIT);
        }
     /**
      * Rebuilds the plugin list on every call, so each entry's position matches its index in des;
      * command handling relies on that match.
      */
     public void initPlugin(){
-        pluginList = new List("All plug-ins", 3);
+        pluginList = new List("All plug-ins", List.IMPLICIT);
         des= plugin.getDes();
         for (int i = 0; i <des.length ; i++) {
             pluginList.append(des[i].name,null);
@@ -112,7 +112,7 @@ public class Main extends MIDlet implements CommandListener {
         }else{
             teditor.w.addDocument(new Document(work,filename,Document.maxLines));
             teditor.w.setDocument();
-            teditor.showMenu(4);
+            teditor.showMenu(TextEditor.MENU_WORK);
         }
     }
     /**
@@ -144,7 +144,7 @@ public class Main extends MIDlet implements CommandListener {
                 FileConnection fconn = null;
                 InputStream is = null;
                 try {
-                    fconn = (FileConnection) Connector.open("file://" + path, 1);
+                    fconn = (FileConnection) Connector.open("file://" + path, Connector.READ);
                     is = fconn.openInputStream();
                     ReadAndWrite obj = load(plugin);
                     Vector work = new Vector();
@@ -211,7 +211,7 @@ public class Main extends MIDlet implements CommandListener {
                     teditor.w.closeDocument(); 
                     os.close();
                     fconn.close();
-                    teditor.showMenu(4);
+                    teditor.showMenu(TextEditor.MENU_WORK);
             }catch (IOException ioex) {
                     Work.success = false;
                     display.setCurrent(new Alert(null, "IOException: "+ioex.getMessage(), null, AlertType.ERROR));
@@ -278,7 +278,7 @@ public class Main extends MIDlet implements CommandListener {
                         append((String) files.nextElement(), null);
                     }
                 } else {
-                    FileConnection fconn = (FileConnection) Connector.open("file:///" + currDirName, 1);
+                    FileConnection fconn = (FileConnection) Connector.open("file:///" + currDirName, Connector.READ);
                     try {
                         files = fconn.list();
                     } finally {
@@ -356,7 +356,7 @@ public class Main extends MIDlet implements CommandListener {
                 }
             } else if (command.equals(cancel)) {
                 if(!first)
-                    teditor.showMenu(6);
+                    teditor.showMenu(TextEditor.MENU_WINDOW);
             }
         }
 

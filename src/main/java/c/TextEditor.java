@@ -258,7 +258,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			// The label shows the highest valid row, size minus one.
 			tfEdit1 = new TextField("Dòng dài nhất ("
 					+ new Integer(w.doc.data.size() - 1).toString() + ")",
-					"", 10, 2);
+					"", 10, TextField.NUMERIC);
 			form.append(tfEdit1);
 			form.addCommand(cmdOk);
 			form.addCommand(cmdBack);
@@ -269,7 +269,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		case MENU_LINE: {
 			String s = w.doc.data.elementAt(w.doc.globalY()).toString();
 			// Edits the whole line under the cursor, up to 50000 characters.
-			textBox = new TextBoz("Sửa dòng", s, 50000, 0);
+			textBox = new TextBoz("Sửa dòng", s, 50000, TextField.ANY);
 			textBox.addCommand(cmdOk);
 			textBox.addCommand(cmdBack);
 			textBox.setCommandListener(this);
@@ -278,11 +278,11 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		}
 		case MENU_SEARCH: {
 			Form form = new Form("Tìm");
-			tfEdit1 = new TextField("Tìm ký tự", "", 100, 0);
+			tfEdit1 = new TextField("Tìm ký tự", "", 100, TextField.ANY);
 			form.append(tfEdit1);
 			// Option order matters: commandAction reads index 1 as up and index 2 as from the
 			// start.
-			cgSearchVar = new ChoiceGroup("Cách", 1);
+			cgSearchVar = new ChoiceGroup("Cách", ChoiceGroup.EXCLUSIVE);
 			cgSearchVar.append("Xuống", null);
 			cgSearchVar.append("Lên", null);
 			cgSearchVar.append("Từ đầu", null);
@@ -298,11 +298,11 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 			Form form = new Form("Google Dịch");
 			String s = w.doc.data.elementAt(w.doc.globalY()).toString();
-			tfEdit1 = new TextField("Dịch:", s, 100000, 0);
+			tfEdit1 = new TextField("Dịch:", s, 100000, TextField.ANY);
 			form.append(tfEdit1);
 			// Replaces the search choice group; translate maps indexes 0, 1 and 2 to en, zh-CN and
 			// ru.
-			cgSearchVar = new ChoiceGroup("Ngôn ngữ", 1);
+			cgSearchVar = new ChoiceGroup("Ngôn ngữ", ChoiceGroup.EXCLUSIVE);
 			cgSearchVar.append("Tiếng Anh> Trung Quốc", null);
 			cgSearchVar.append("Trung Quốc> Tiếng Anh", null);
 			cgSearchVar.append("Russian> Tiếng Anh", null); 
@@ -317,11 +317,11 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 		}
 		case MENU_REPLACE: {
 			Form form = new Form("Thay thế");
-			tfEdit1 = new TextField("Tìm ký tự", "", 100, 0);
+			tfEdit1 = new TextField("Tìm ký tự", "", 100, TextField.ANY);
 			form.append(tfEdit1);
-			tfEdit2 = new TextField("Thay thế các ký tự", "", 100, 0);
+			tfEdit2 = new TextField("Thay thế các ký tự", "", 100, TextField.ANY);
 			form.append(tfEdit2);
-			cgSearchVar = new ChoiceGroup("Cách", 1);
+			cgSearchVar = new ChoiceGroup("Cách", ChoiceGroup.EXCLUSIVE);
 			cgSearchVar.append("Xuống", null);
 			cgSearchVar.append("Lên", null);
 			cgSearchVar.append("Từ đầu", null);
@@ -334,7 +334,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			break;
 		}
 		case MENU_WINDOW: {
-			windows = new List("Cửa sổ",3);
+			windows = new List("Cửa sổ",List.IMPLICIT);
 			windows.setSelectCommand(open);
 			windows.addCommand(save);
 			windows.addCommand(openAnother);
@@ -409,7 +409,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 			} else if (command == ok) {
 
-				textBox = new TextBoz("", buf, 5000, 0);
+				textBox = new TextBoz("", buf, 5000, TextField.ANY);
 				textBox.addCommand(back);
 				textBox.addCommand(replace);
 				textBox.setCommandListener(this);

@@ -130,7 +130,7 @@ public final class ClassEditor implements CommandListener {
 			
 			// The copy in .tmp becomes the input. The original is deleted and recreated so that a
 			// shorter result does not leave old bytes at its end.
-			tempFile = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName + ".tmp", 3);
+			tempFile = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName + ".tmp", Connector.READ_WRITE);
 			sourceFile = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName);
 			
 			if (sourceFile.exists())
@@ -333,7 +333,7 @@ public final class ClassEditor implements CommandListener {
 				System.arraycopy(stringRefs, 0, stringIndexes, 0, offset);						
 				input.close();
 				sourceFile.close();
-				stringList = new List("N\u00f4\u0323i dung", 3);
+				stringList = new List("N\u00f4\u0323i dung", List.IMPLICIT);
 				stringList.addCommand(Main.saveCommand);
 				stringList.addCommand(Main.closeCommand);
 				stringList.setCommandListener(instance);

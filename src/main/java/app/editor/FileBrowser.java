@@ -34,7 +34,7 @@ public final class FileBrowser implements CommandListener {
 	 * to the browser.
 	 */
 	public static void cinitclone() {
-		fileList = new List(null, 3);
+		fileList = new List(null, List.IMPLICIT);
 	}
 
 	public final void commandAction(Command com, Displayable dis) {
@@ -63,7 +63,7 @@ public final class FileBrowser implements CommandListener {
 				FileResizer.form.addCommand(Main.backCommand);
 				FileResizer.form.setCommandListener(FileResizer.instance);
 				try {
-					FileResizer.connection = (FileConnection) Connector.open("file:///" + directory + fileName, 3);
+					FileResizer.connection = (FileConnection) Connector.open("file:///" + directory + fileName, Connector.READ_WRITE);
 					// If open or fileSize fails, size keeps its previous value, and that value is
 					// what the new-size field shows.
 					FileResizer.size = (int) FileResizer.connection.fileSize();
@@ -162,7 +162,7 @@ public final class FileBrowser implements CommandListener {
 			} else {
 				fileName = "file:///" + directory;
 				fileList.append("..", Main.upIcon);
-				connection = (FileConnection) Connector.open(fileName, 1);
+				connection = (FileConnection) Connector.open(fileName, Connector.READ);
 				entries = connection.list();
 				fileList.setTitle(directory);
 			}

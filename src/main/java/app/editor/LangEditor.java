@@ -163,7 +163,7 @@ public final class LangEditor implements CommandListener {
 		try {
 		instance = new LangEditor();
 		try {
-			file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName, 1);
+			file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName, Connector.READ);
 			input = file.openDataInputStream();
 			dataSize = readShort(input);
 			version = input.read();
@@ -203,7 +203,7 @@ public final class LangEditor implements CommandListener {
 				Main.showError(ex.toString());
 				return;
 		}
-		stringList = new List("N\u00f4\u0323i dung", 3);
+		stringList = new List("N\u00f4\u0323i dung", List.IMPLICIT);
 		stringList.addCommand(Main.saveCommand);
 		stringList.addCommand(Main.closeCommand);
 		stringList.setCommandListener(instance);

@@ -85,7 +85,7 @@ public final class LangEditorB implements CommandListener {
 		file = null;
 		input = null;
 		try {
-			file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName, 1);
+			file = (FileConnection) Connector.open("file:///" + FileBrowser.directory + FileBrowser.fileName, Connector.READ);
 			input = file.openDataInputStream();
 			String[] table = new String[input.readUnsignedShort()];
 			for (int i = 0; i < table.length; i++) {
@@ -151,7 +151,7 @@ public final class LangEditorB implements CommandListener {
 			Main.showError(ex.toString());
 			return;
 		}
-		stringList = new List("N\u00f4\u0323i dung", 3);
+		stringList = new List("N\u00f4\u0323i dung", List.IMPLICIT);
 		stringList.addCommand(Main.saveCommand);
 		stringList.addCommand(Main.closeCommand);
 		stringList.setCommandListener(instance);

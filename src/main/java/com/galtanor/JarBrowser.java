@@ -164,12 +164,12 @@ public final class JarBrowser
             infoForm.setCommandListener(this);
             String[] arr = new String[constants.size()];
             constants.copyInto(arr);
-            constantsList = new List("Biên tập ngôn ngữ", 3, arr, null);
+            constantsList = new List("Biên tập ngôn ngữ", List.IMPLICIT, arr, null);
             constantsList.addCommand(backCommand);
             constantsList.setCommandListener(this);
             arr = new String[resources.size()];
             resources.copyInto(arr);
-            resourcesList = new List("Tài nguyên", 3, arr, null);
+            resourcesList = new List("Tài nguyên", List.IMPLICIT, arr, null);
             resourcesList.addCommand(backCommand);
             resourcesList.setCommandListener(this);
             constantsListener = new CommitTask(this, this);
@@ -710,13 +710,13 @@ public final class JarBrowser
      * Rebuilds the shared commands; clears() and this pair let them be dropped and recreated.
      */
     public static void cinitclone() {
-        cancelCommand = new Command("Hủy bỏ", 3, 1);
-        languageCommand = new Command("Biên tập ngôn ngữ", 8, 1);
-        resourcesCommand = new Command("Tài nguyên", 8, 2);
-        saveCommand = new Command("Lưu", 8, 3);
-        closeWindowCommand = new Command("Đóng cửa sổ", 8, 4);
-        backCommand = new Command("Trở lại", 2, 1);
-        startCommand = new Command("Bắt đầu", 1, 1);
+        cancelCommand = new Command("Hủy bỏ", Command.CANCEL, 1);
+        languageCommand = new Command("Biên tập ngôn ngữ", Command.ITEM, 1);
+        resourcesCommand = new Command("Tài nguyên", Command.ITEM, 2);
+        saveCommand = new Command("Lưu", Command.ITEM, 3);
+        closeWindowCommand = new Command("Đóng cửa sổ", Command.ITEM, 4);
+        backCommand = new Command("Trở lại", Command.BACK, 1);
+        startCommand = new Command("Bắt đầu", Command.SCREEN, 1);
     }
 
     public JarBrowser(Display d) {

@@ -3,6 +3,7 @@ package com.galtanor;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 import app.editor.javay.microedition.lcdui.TextBoz;
 
@@ -54,7 +55,7 @@ public final class PagedTextEditor implements CommandListener {
         this.display = display;
         this.onAccept = onAccept;
 
-        textBox = new TextBoz("Biên tập", "", 512, 0);
+        textBox = new TextBoz("Biên tập", "", 512, TextField.ANY);
         maxSize = textBox.getMaxSize();
         // A page is three quarters of the box capacity, e.g. 384 characters when the box allows
         // 512, leaving room to type before the box is full.
@@ -163,7 +164,7 @@ public final class PagedTextEditor implements CommandListener {
                 //cua so nhay kem theo
                 PagedTextEditor editor = PagedTextEditor.this;
                 if (jumpBox == null) {
-                    jumpBox = new TextBoz("", "", 32, 2);
+                    jumpBox = new TextBoz("", "", 32, TextField.NUMERIC);
                     jumpBox.addCommand(jumpConfirmCommand);
                     jumpBox.addCommand(cancelCommand);
                     jumpBox.setCommandListener(editor);

@@ -41,7 +41,7 @@ public final class ConnectionFactory {
 
    public static Connection open(String url) throws IOException {
       // Always read plus write, so the range check below always passes.
-      int mode = 3;
+      int mode = Connector.READ_WRITE;
       if(url == null) {
          throw new NullPointerException("url must not be null");
       } else if(mode >= 1 && mode <= 3) {

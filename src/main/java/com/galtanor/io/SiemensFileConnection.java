@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+
 /**
  * Mode bit 1 allows reading and bit 2 writing. At most one input and one output stream are open at
  * once; both use fileHandle, -1 when closed, and the shared position.
@@ -28,7 +30,7 @@ public final class SiemensFileConnection implements FileConnection2 {
       // looked at.
       if(this.inputStream != null) {
          throw new IOException("stream already opened");
-      } else if((this.mode & 1) == 0) {
+      } else if((this.mode & Connector.READ) == 0) {
          throw new IOException("stream is not for reading");
       } else if(!this.exists()) {
          throw new IOException("file not exists");
@@ -47,7 +49,7 @@ public final class SiemensFileConnection implements FileConnection2 {
    public final OutputStream openOutputStream() throws IOException {
       if(this.outputStream != null) {
          throw new IOException("stream already opened");
-      } else if((this.mode & 2) == 0) {
+      } else if((this.mode & Connector.WRITE) == 0) {
          throw new IOException("stream is not for writing");
       } else {
          // A missing file is created empty first; output always starts at offset 0.
@@ -91,7 +93,7 @@ public final class SiemensFileConnection implements FileConnection2 {
 
    public final boolean canWrite() {
       // False while an output stream is open, even in write mode.
-      return this.outputStream == null && (this.mode & 2) > 0;
+      return this.outputStream == null && (this.mode & Connector.WRITE) > 0;
    }
 
    public final void setWritable(boolean writable) throws IOException {

@@ -43,7 +43,7 @@ public final class JarEntry {
          cal.setTime(new Date(time * 1000L));
          // DOS layout from high to low bits: year-1980 (7), month 1-12 (4), day (5), hour (5),
          // minute (6), seconds/2 (5); Calendar.MONTH is zero-based, hence the +1.
-         this.dosTime = (cal.get(1) - 1980 & 127) << 25 | cal.get(2) + 1 << 21 | cal.get(5) << 16 | cal.get(11) << 11 | cal.get(12) << 5 | cal.get(13) >> 1;
+         this.dosTime = (cal.get(Calendar.YEAR) - 1980 & 127) << 25 | cal.get(Calendar.MONTH) + 1 << 21 | cal.get(Calendar.DAY_OF_MONTH) << 16 | cal.get(Calendar.HOUR_OF_DAY) << 11 | cal.get(Calendar.MINUTE) << 5 | cal.get(Calendar.SECOND) >> 1;
       }
 
       this.flags = (short)(this.flags | flagTime);
@@ -68,12 +68,12 @@ public final class JarEntry {
             Calendar cal = getCalendar();
             calendar = cal;
             synchronized(cal) {
-               calendar.set(1, year);
-               calendar.set(2, month);
-               calendar.set(5, day);
-               calendar.set(11, hour);
-               calendar.set(12, minute);
-               calendar.set(13, second);
+               calendar.set(Calendar.YEAR, year);
+               calendar.set(Calendar.MONTH, month);
+               calendar.set(Calendar.DAY_OF_MONTH, day);
+               calendar.set(Calendar.HOUR_OF_DAY, hour);
+               calendar.set(Calendar.MINUTE, minute);
+               calendar.set(Calendar.SECOND, second);
                return calendar.getTime().getTime();
             }
          } catch (RuntimeException e) {

@@ -128,7 +128,7 @@ public class TextBoz extends Form implements ItemCommandListener
 				String[] urlarr = this.spliturl(url);
 				// CMWAP mode sends the path to the fixed gateway address and names the real host
 				// in X-Online-Host, which spliturl separates from the URL.
-				hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], 1, true);
+				hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], Connector.READ, true);
 				hc.setRequestProperty("X-Online-Host", urlarr[0]);
 				hc.setRequestProperty("Accept", "*/*");
 				hc.setRequestProperty("Connection", "Keep-Alive");
@@ -141,7 +141,7 @@ public class TextBoz extends Form implements ItemCommandListener
 				{
 					hc.close();
 					hc = null;
-					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], 1, true);
+					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + urlarr[1], Connector.READ, true);
 					hc.setRequestProperty("X-Online-Host", urlarr[0]);
 					hc.setRequestProperty("Accept", "*/*");
 					hc.setRequestProperty("Connection", "Keep-Alive");
@@ -152,7 +152,7 @@ public class TextBoz extends Form implements ItemCommandListener
 			// stream open fails into the outer catch, returning null.
 			if (Database.net == 1)
 			{
-				hc = (HttpConnection) Connector.open(url, 1, true);
+				hc = (HttpConnection) Connector.open(url, Connector.READ, true);
 				hc.setRequestProperty("Accept", "*/*");
 				hc.setRequestMethod("GET");
 				hc.setRequestProperty("Connection", "Keep-Alive");
@@ -163,7 +163,7 @@ public class TextBoz extends Form implements ItemCommandListener
 					hc = null;
 					// In CMNET mode the retry prefixes the whole URL, including its scheme, with
 					// the gateway address and sends no X-Online-Host header.
-					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + url, 1, true);
+					hc = (HttpConnection) Connector.open("http://10.0.0.172:80/" + url, Connector.READ, true);
 					hc.setRequestProperty("Accept", "*/*");
 					hc.setRequestProperty("Connection", "Keep-Alive");
 					hc.setRequestMethod("GET");
