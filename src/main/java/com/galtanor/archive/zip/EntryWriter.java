@@ -142,10 +142,10 @@ public final class EntryWriter extends OutputStream {
       this.prevAvailable = false;
       this.matchLen = 2;
       if(e.getMethod() == 8 && this.level > 0) {
-         this.goodLength = DeflateTables.extraBits[this.level];
-         this.maxLazy = DeflateTables.lengthBase[this.level];
-         this.niceLength = DeflateTables.lengthLimit[this.level];
-         this.maxChain = DeflateTables.distBase[this.level];
+         this.goodLength = DeflateTables.goodLength[this.level];
+         this.maxLazy = DeflateTables.maxLazy[this.level];
+         this.niceLength = DeflateTables.niceLength[this.level];
+         this.maxChain = DeflateTables.maxChain[this.level];
          this.hash.fillCopy(0, 65536, (short)0);
          // the first block: not the last, fixed codes
          this.pending.writeBits(2, 3);
@@ -409,7 +409,7 @@ public final class EntryWriter extends OutputStream {
     * (lazy: keep it only if the next position has none longer).
     */
    private void deflate(boolean flush) {
-      boolean lazy = DeflateTables.distExtra[this.entryLevel] == 2;
+      boolean lazy = DeflateTables.compressFunction[this.entryLevel] == 2;
 
       while(this.lookahead >= 262 || flush && this.lookahead > 0) {
          if(this.strstart >= 65274) {
