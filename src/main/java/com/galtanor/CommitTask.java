@@ -19,7 +19,7 @@ public final class CommitTask implements Runnable {
         }
         JarBrowser.getDisplay(controller).setCurrent(JarBrowser.getConstantsList(controller));
         // Restarts the title updater for the constants list, stopped when the row was chosen.
-        new Thread(JarBrowser.getConstantsEditor(controller)).start();
+        new Thread(JarBrowser.getTitleUpdater(controller)).start();
     }
 
 }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
+import com.galtanor.io.ConnectionFactory;
 import com.galtanor.io.FileConnection2;
 
 import javax.microedition.lcdui.Alert;
@@ -80,7 +81,7 @@ public final class FileBrowser implements Runnable, CommandListener {
 		Connection c=null;
 		Enumeration el=null;
 		try {
-			c=com.galtanor.io.ConnectionFactory.open(path.toString());
+			c=ConnectionFactory.open(path.toString());
 			if (c instanceof FileConnection2) {
 				FileConnection2 fc=(FileConnection2)c;
 				// A path equal to the prefix means the root level, so drives are listed instead of
@@ -254,11 +255,11 @@ public final class FileBrowser implements Runnable, CommandListener {
 		List lst=(List)display.getCurrent();
 		int i=lst.getSelectedIndex();
 		if (i>=0&&i<lst.size()) {
-			String host=lst.getString(i);
-			if (host.endsWith("/")) {
+			String name=lst.getString(i);
+			if (name.endsWith("/")) {
 				history.push(display.getCurrent());
 				// path is extended before building, so the view always matches the new folder.
-				Displayable next=buildView(path.append(host));
+				Displayable next=buildView(path.append(name));
 				if (next==helpForm) {
 					// The help form is not a real folder: the path reverts to the root and the
 					// history push is undone, since the form returns by itself via saveCurrent().
@@ -268,8 +269,8 @@ public final class FileBrowser implements Runnable, CommandListener {
 				}
 				display.setCurrent(next);
 			}
-			else if (endsWithIgnoreCase(host,".zip")) {
-				unzipper.setJarUrl(new StringBuffer().append(path.toString()).append(host).toString());
+			else if (endsWithIgnoreCase(name,".zip")) {
+				unzipper.setJarUrl(new StringBuffer().append(path.toString()).append(name).toString());
 				// Archives open on a separate thread so the command callback returns at once.
 				new Thread(unzipper).start();
 			}

@@ -52,9 +52,8 @@ public final class HelpForm extends Form implements CommandListener {
 		// Wraps to 0 past the last text; the index>0 guard keeps the first call at 0.
 		if (index>0&&index>=helpTexts.length)
 			index=0;
-		int tmp=0;
 		// Removes item 0 before re-appending, so the form never holds more than the one text item.
-		this.delete(tmp);
+		this.delete(0);
 		textItem.setText(helpTexts[index]);
 		append(textItem);
 	}

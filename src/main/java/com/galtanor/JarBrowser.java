@@ -72,7 +72,7 @@ public final class JarBrowser
 
     private Form infoForm;
     private List constantsList;
-    private SelectionTitleUpdater constantsEditor;
+    private SelectionTitleUpdater titleUpdater;
     private PagedTextEditor constantsWriter;
     private int selectedIndex;
     /**
@@ -271,8 +271,8 @@ public final class JarBrowser
         String destinationName = entityName.substring(entityName.lastIndexOf('/') + 1);
         DataInputStream di = new DataInputStream(in);
         int magic = di.readInt();
-        // 0xCAFEBABE, the class file magic
-        if (magic != -889275714) {
+        // the class file magic
+        if (magic != 0xCAFEBABE) {
             throw new IOException("data format error");
         }
         // minor and major version
@@ -346,9 +346,7 @@ public final class JarBrowser
      * Only the name is carried over, so size, time and method come from the writer's defaults.
      */
     private static JarEntry cloneEntry(JarEntry entry) {
-        String name = entry.getName();
-        JarEntry dest = new JarEntry(name);
-        return dest;
+        return new JarEntry(entry.getName());
     }
 
     /**
@@ -363,12 +361,11 @@ public final class JarBrowser
         DataOutputStream dos = new DataOutputStream(eos);
 
         int magic;
-        if ((magic = di.readInt()) != -889275714)
+        if ((magic = di.readInt()) != 0xCAFEBABE)
             throw new IOException("data format error");
-        dos.writeInt(-889275714);
+        dos.writeInt(0xCAFEBABE);
 
-        int ver;
-        dos.writeInt(ver = di.readInt());
+        dos.writeInt(di.readInt());
 
         int count;
         dos.writeShort(count = di.readUnsignedShort());
@@ -395,8 +392,7 @@ public final class JarBrowser
             switch (magic) {
                 case 1: {
                     if (index < indexes.length) {
-                        String s = strings[index];
-                        dos.writeUTF(s);
+                        dos.writeUTF(strings[index]);
                         // The old value is still read to keep the input positioned on the next
                         // entry.
                         di.readUTF();
@@ -490,8 +486,8 @@ public final class JarBrowser
                 display.setCurrent(constantsList);
                 // A fresh updater thread is started each time the list is opened and stopped on
                 // back or select.
-                constantsEditor = new SelectionTitleUpdater(this, constantsList, constantClasses);
-                new Thread(constantsEditor).start();
+                titleUpdater = new SelectionTitleUpdater(this, constantsList, constantClasses);
+                new Thread(titleUpdater).start();
             } else if (c == resourcesCommand) {
                 display.setCurrent(resourcesList);
             } else if (c == saveCommand) {
@@ -500,7 +496,7 @@ public final class JarBrowser
         }
         if (d == constantsList) {
             if (c == backCommand) {
-                constantsEditor.stop();
+                titleUpdater.stop();
                 display.setCurrent(infoForm);
             } else if ((c == List.SELECT_COMMAND)) {
                 int index;
@@ -508,7 +504,7 @@ public final class JarBrowser
                 if ((index = constantsList.getSelectedIndex()) >= 0 && index < constantsList.size()) {
                     selectedIndex = index;
                     constantsWriter.load(constantsList.getString(index));
-                    constantsEditor.stop();
+                    titleUpdater.stop();
                     constantsWriter.show();
                 }
             }
@@ -554,8 +550,8 @@ public final class JarBrowser
         return instance.display;
     }
 
-    static SelectionTitleUpdater getConstantsEditor(JarBrowser instance) {
-        return instance.constantsEditor;
+    static SelectionTitleUpdater getTitleUpdater(JarBrowser instance) {
+        return instance.titleUpdater;
     }
 
     /**

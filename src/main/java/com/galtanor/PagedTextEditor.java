@@ -129,12 +129,11 @@ public final class PagedTextEditor implements CommandListener {
         //seek dua cua so den vi tri bat ki
 
         //ghep ca 3 chuoi lai thanh chuoi tong the roi tach ra lai
-        PagedTextEditor editor = PagedTextEditor.this;
-        editor.fullText.append(editor.shownBefore.toString());
-        editor.shownBefore.setLength(0);
-        String shownAfterFixed = editor.shownAfter.toString();
-        editor.shownAfter.setLength(0);
-        editor.fullText.append(editor.textBox.getString()).append(shownAfterFixed);
+        fullText.append(shownBefore.toString());
+        shownBefore.setLength(0);
+        String shownAfterFixed = shownAfter.toString();
+        shownAfter.setLength(0);
+        fullText.append(textBox.getString()).append(shownAfterFixed);
         // Clamps the target to 0 through the text length, so paging past either end stops at that
         // end.
         if (t < 0) {
@@ -162,20 +161,19 @@ public final class PagedTextEditor implements CommandListener {
                 seek(offset - pageSize);
             } else if (c == jumpCommand) {
                 //cua so nhay kem theo
-                PagedTextEditor editor = PagedTextEditor.this;
                 if (jumpBox == null) {
                     jumpBox = new TextBoz("", "", 32, TextField.NUMERIC);
                     jumpBox.addCommand(jumpConfirmCommand);
                     jumpBox.addCommand(cancelCommand);
-                    jumpBox.setCommandListener(editor);
+                    jumpBox.setCommandListener(this);
                 }
                 //title hien tong do dai noi dung
-                jumpBox.setTitle(new StringBuffer().append(editor.fullText.length()  
-                        == 0 ? editor.shownBefore.length()
-                        + editor.textBox.getString().length() + editor.shownAfter.length() : editor.fullText.length()).append(" ").append("Nhảy kí tự ...").toString());
-                jumpBox.setString("" + editor.offset);
+                jumpBox.setTitle(new StringBuffer().append(fullText.length()  
+                        == 0 ? shownBefore.length()
+                        + textBox.getString().length() + shownAfter.length() : fullText.length()).append(" ").append("Nhảy kí tự ...").toString());
+                jumpBox.setString("" + offset);
 
-                editor.display.setCurrent(jumpBox);
+                display.setCurrent(jumpBox);
             } else if (c == cancelCommand) {
                 accepted = false;
                 onAccept.run();

@@ -9,8 +9,8 @@ public final class ProgressUpdater
      */
     private JarBrowser owner;
 
-    public ProgressUpdater(JarBrowser jarbrowser, JarBrowser jarbrowser2) {
-        this.owner = jarbrowser2;
+    public ProgressUpdater(JarBrowser source, JarBrowser owner) {
+        this.owner = owner;
     }
 
     public final void run() {
