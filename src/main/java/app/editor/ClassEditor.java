@@ -22,7 +22,7 @@ import javax.microedition.lcdui.List;
 public final class ClassEditor implements CommandListener {
 	private static ClassEditor instance;
 	private static List stringList;
-	private static app.editor.javay.microedition.lcdui.TextBoz textBox;
+	private static TextBoz textBox;
 	private static int fileSize = 0;
 	private static int offset = 0;
 	private static int constantCount = 0;
@@ -57,7 +57,7 @@ public final class ClassEditor implements CommandListener {
 		
 		if (com == List.SELECT_COMMAND)
 		{
-			textBox = new app.editor.javay.microedition.lcdui.TextBoz("Chi\u0309nh s\u01b0\u0309a " + (stringList.getSelectedIndex() + 1), stringList.getString(stringList.getSelectedIndex()), 5000, TextField.ANY);
+			textBox = new TextBoz("Chi\u0309nh s\u01b0\u0309a " + (stringList.getSelectedIndex() + 1), stringList.getString(stringList.getSelectedIndex()), 5000, TextField.ANY);
 			ticker = new Ticker(textBox.getString());
 			textBox.setTicker(ticker);
 			textBox.addCommand(Main.okCommand);

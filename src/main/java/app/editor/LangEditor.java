@@ -24,7 +24,7 @@ import javax.microedition.lcdui.List;
 public final class LangEditor implements CommandListener {
 	private static LangEditor instance;
 	private static List stringList;
-	private static app.editor.javay.microedition.lcdui.TextBoz textBox;
+	private static TextBoz textBox;
 	private static Ticker ticker;
 	private static int dataSize = 0;
 	private static int version = 0;
@@ -59,7 +59,7 @@ public final class LangEditor implements CommandListener {
 		
 		if (com == List.SELECT_COMMAND)
 		{
-			textBox = new app.editor.javay.microedition.lcdui.TextBoz("Chi\u0309nh s\u01b0\u0309a " + (stringList.getSelectedIndex() + 1), stringList.getString(stringList.getSelectedIndex()), 5000, TextField.ANY);
+			textBox = new TextBoz("Chi\u0309nh s\u01b0\u0309a " + (stringList.getSelectedIndex() + 1), stringList.getString(stringList.getSelectedIndex()), 5000, TextField.ANY);
 			ticker = new Ticker(textBox.getString());
 			textBox.setTicker(ticker);
 			textBox.addCommand(Main.okCommand);
@@ -116,8 +116,7 @@ public final class LangEditor implements CommandListener {
 	      
 	          int sizeChars = 0;
 	          for (int i = 0; i < strings.length; i++) {
-	            String str = strings[i];
-	            byte[] sub = str.getBytes("UTF-8");
+	            byte[] sub = strings[i].getBytes("UTF-8");
 	            sizeChars += sub.length;
 	            // Each offset is where its string starts. The next offset marks where it ends, so
 	            // the lengths come from differences.
@@ -139,9 +138,7 @@ public final class LangEditor implements CommandListener {
 	            writeShort(dirs[i], output);
 	          }
 	          
-	          byte[] retval = buffer.toByteArray();
-	          
-	          output.write(retval, 0, buffer.size());
+	          output.write(buffer.toByteArray(), 0, buffer.size());
 	          output.close(); 
 	          file.close();
 	          Main.showSaved();
@@ -187,8 +184,7 @@ public final class LangEditor implements CommandListener {
 					int strSize = dirs[str + 1] - dirs[str];
 					byte[] sub = new byte[strSize];
 					input.readFully(sub, 0, sub.length);
-					String line = new String(sub, "UTF-8");
-					strings[dd] = line;
+					strings[dd] = new String(sub, "UTF-8");
 				}
 				input.close();
 				file.close();

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.List;
 public final class LangEditorB implements CommandListener {
 	private static LangEditorB instance;
 	private static List stringList;
-	private static app.editor.javay.microedition.lcdui.TextBoz textBox;
+	private static TextBoz textBox;
 	private static Ticker ticker;
 	private static FileConnection file;
 	private static DataInputStream input;
@@ -56,7 +56,7 @@ public final class LangEditorB implements CommandListener {
 
 		if (com == List.SELECT_COMMAND)
 		{
-			textBox = new app.editor.javay.microedition.lcdui.TextBoz("Chi\u0309nh s\u01b0\u0309a " + (stringList.getSelectedIndex() + 1), stringList.getString(stringList.getSelectedIndex()), 5000, TextField.ANY);
+			textBox = new TextBoz("Chi\u0309nh s\u01b0\u0309a " + (stringList.getSelectedIndex() + 1), stringList.getString(stringList.getSelectedIndex()), 5000, TextField.ANY);
 			ticker = new Ticker(textBox.getString());
 			textBox.setTicker(ticker);
 			textBox.addCommand(Main.okCommand);

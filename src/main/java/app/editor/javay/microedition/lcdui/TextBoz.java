@@ -38,13 +38,13 @@ public class TextBoz extends Form implements ItemCommandListener
 	}
 
 	private String oldcontent;
-	private String ooldcontent;
+	private String originalContent;
 	private StringItem item;
-	private String[] oldstr = {"Tiếng Anh", "Tiếng Việt", "Tiếng Nga", "Tiếng Trung (Giản thể)", "Tiếng Trung (Truy" + (char) 7873 + "n th" + (char) 7889 + "ng)", "Estonian", "Bulgarian", "Polish", "Korean language", "Danish", "German", "Albanian", "French", "Tagalog", "Finnish", "Gaelic (Irish)", "Dutch", "Catalan (Spain)", "Czech", "Croatian", "Latvian", "Lithuanian", "Romanian", "Maltese", "Norwegian", "Portuguese", "Japanese", "Swedish", "Serbian", "Slavin Slovenia article", "Slovak", "Thai", "Turkish", "Ukrainian", "Spanish", "Hebrew", "Greek", "Hungarian language", "Italian", "Hindi", "Bahasa Indonesia", "Arabic"};
-	private String[] oldstr_v = {"en", "vi", "ru", "zh-cn", "zh-tw", "et", "bg", "pl", "ko", "da", "de", "sq", "fr", "tl", "fi", "gl", "nl", "ca", "cs", "hr", "lv", "lt", "ro", "mt", "no", "pt", "ja", "sv", "sr", "sl", "sk", "th", "tr", "uk", "es", "iw", "el", "hu", "it", "hi", "id", "ar"};
+	private String[] languages = {"Tiếng Anh", "Tiếng Việt", "Tiếng Nga", "Tiếng Trung (Giản thể)", "Tiếng Trung (Truy" + (char) 7873 + "n th" + (char) 7889 + "ng)", "Estonian", "Bulgarian", "Polish", "Korean language", "Danish", "German", "Albanian", "French", "Tagalog", "Finnish", "Gaelic (Irish)", "Dutch", "Catalan (Spain)", "Czech", "Croatian", "Latvian", "Lithuanian", "Romanian", "Maltese", "Norwegian", "Portuguese", "Japanese", "Swedish", "Serbian", "Slavin Slovenia article", "Slovak", "Thai", "Turkish", "Ukrainian", "Spanish", "Hebrew", "Greek", "Hungarian language", "Italian", "Hindi", "Bahasa Indonesia", "Arabic"};
+	private String[] languageCodes = {"en", "vi", "ru", "zh-cn", "zh-tw", "et", "bg", "pl", "ko", "da", "de", "sq", "fr", "tl", "fi", "gl", "nl", "ca", "cs", "hr", "lv", "lt", "ro", "mt", "no", "pt", "ja", "sv", "sr", "sl", "sk", "th", "tr", "uk", "es", "iw", "el", "hu", "it", "hi", "id", "ar"};
 	private String[] network = {"CMWAP", "CMNET"};
-	private ChoiceGroup chooseold = new ChoiceGroup("Ngôn ngữ gốc", ChoiceGroup.POPUP, oldstr, null);
-	private ChoiceGroup choosenew = new ChoiceGroup("Ngôn ngữ dịch", ChoiceGroup.POPUP, oldstr, null);
+	private ChoiceGroup chooseold = new ChoiceGroup("Ngôn ngữ gốc", ChoiceGroup.POPUP, languages, null);
+	private ChoiceGroup choosenew = new ChoiceGroup("Ngôn ngữ dịch", ChoiceGroup.POPUP, languages, null);
 	private ChoiceGroup choosenet = new ChoiceGroup("Cài đặt mạng", ChoiceGroup.POPUP, network, null);
 
 	public TextBoz(String title, String text, int maxSize, int constraints)
@@ -53,7 +53,7 @@ public class TextBoz extends Form implements ItemCommandListener
 		Database.load();
 		this.textfield = new TextField("TextTools.example", text, maxSize, constraints);
 		this.oldcontent = text;
-		this.ooldcontent = text;
+		this.originalContent = text;
 		this.append(textfield);
 		this.append(chooseold);
 		chooseold.setSelectedIndex(Database.oldindex, true);
@@ -305,7 +305,7 @@ public class TextBoz extends Form implements ItemCommandListener
 	{
 		if (cmd == CMD_REDO)
 		{
-			textfield.setString(this.ooldcontent);
+			textfield.setString(this.originalContent);
 			return;
 		}
 		if (cmd == CMD_UNDO)
@@ -334,9 +334,9 @@ public class TextBoz extends Form implements ItemCommandListener
 						final String txt = textfield.getString();
 						oldcontent = txt;
 						String cstr = URLEncode.encode(txt);
-						// i and j index oldstr_v, which must stay aligned one to one with oldstr,
-						// the list both language choices are built from.
-						String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + cstr + "&langpair=" + oldstr_v[i] + "%7C" + oldstr_v[j] + "");
+						// i and j index languageCodes, which must stay aligned one to one with
+						// languages, the list both language choices are built from.
+						String res = get("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=" + cstr + "&langpair=" + languageCodes[i] + "%7C" + languageCodes[j] + "");
 						System.out.println("res:" + res);
 						// A failed request leaves the text as it was
 						if (res == null)
