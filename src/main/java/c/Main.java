@@ -129,8 +129,7 @@ public class Main extends MIDlet implements CommandListener {
      * read, so that its position in works lines up with the document's index in the editor.
      */
     public ReadAndWrite load(String name) throws Exception{
-        ReadAndWrite c = (ReadAndWrite)Class.forName(name).newInstance();
-        return c;
+        return (ReadAndWrite)Class.forName(name).newInstance();
     }
     public void showFile(){
          display.setCurrent(file);

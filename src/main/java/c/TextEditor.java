@@ -397,7 +397,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 			setCommandListener(this);
 
 			display.setCurrent(this);
-			new Thread((Google) this).start();
+			new Thread(this).start();
 		}
 
 		public void commandAction(Command command,
@@ -455,7 +455,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 				}
 				byte data[] = bos.toByteArray();
 
-				String translated=new String(data,"UTF-8").toString();
+				String translated=new String(data,"UTF-8");
 				
 				
 				
@@ -503,7 +503,7 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 
 	static {
 		Static.regClass(5);
-		TextEditor.cinitclone();
+		cinitclone();
 	}
 
 }
