@@ -71,7 +71,7 @@ public final class ConnectionInputStream extends InputStream {
    }
 
    public final void close() throws IOException {
-      SiemensFileConnection.clearInputStream(this.connection, (InputStream)null);
+      SiemensFileConnection.clearInputStream(this.connection, null);
       // The handle stays open while the output stream still uses it.
       if(SiemensFileConnection.getOutputStream(this.connection) == null) {
          SiemensFileConnection.getFile(this.connection).close(SiemensFileConnection.getFileHandle(this.connection));

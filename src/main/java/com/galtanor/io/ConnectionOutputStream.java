@@ -47,7 +47,7 @@ public final class ConnectionOutputStream extends OutputStream {
    }
 
    public final void close() throws IOException {
-      SiemensFileConnection.clearOutputStream(this.connection, (OutputStream)null);
+      SiemensFileConnection.clearOutputStream(this.connection, null);
       // The handle stays open while the input stream still uses it.
       if(SiemensFileConnection.getInputStream(this.connection) == null) {
          SiemensFileConnection.getFile(this.connection).close(SiemensFileConnection.getFileHandle(this.connection));

@@ -47,7 +47,7 @@ public final class FileListEnumeration implements Enumeration {
    private static boolean matches(String name, int n, String filter, int f) {
       for(; f < filter.length(); ++f) {
          char c = filter.charAt(f);
-         if(c == 42) {
+         if(c == '*') {
             // '*' tries every run it can stand for, from the empty one up.
             for(int k = n; k <= name.length(); ++k) {
                if(matches(name, k, filter, f + 1)) {

@@ -20,7 +20,7 @@ public final class JsrFileConnection implements FileConnection2 {
    public JsrFileConnection(String url, int mode, boolean timeouts) throws IOException {
       // skip the "file:" scheme and any leading slashes
       int start;
-      for(start = 5; start < url.length() && url.charAt(start) == 47; ++start) {
+      for(start = 5; start < url.length() && url.charAt(start) == '/'; ++start) {
          ;
       }
 

@@ -20,17 +20,17 @@ public final class LineReader {
    public final String readLine() throws IOException {
       StringBuffer line = new StringBuffer();
 
-      while(this.next >= 0 && this.next != 10) {
+      while(this.next >= 0 && this.next != '\n') {
          line.append((char)this.next);
          this.next = this.reader.read();
       }
 
-      if(this.next == 10) {
+      if(this.next == '\n') {
          this.next = this.reader.read();
       }
 
       int length = line.length();
-      if(length > 0 && line.charAt(length - 1) == 13) {
+      if(length > 0 && line.charAt(length - 1) == '\r') {
          line.setLength(length - 1);
       }
 

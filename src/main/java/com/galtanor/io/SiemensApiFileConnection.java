@@ -21,7 +21,7 @@ public final class SiemensApiFileConnection implements FileConnection2 {
    public SiemensApiFileConnection(String url, int mode, boolean timeouts) throws IOException {
       // skip the "file:" scheme and any leading slashes; the bare root opens nothing
       int start;
-      for(start = 5; start < url.length() && url.charAt(start) == 47; ++start) {
+      for(start = 5; start < url.length() && url.charAt(start) == '/'; ++start) {
          ;
       }
 

@@ -167,7 +167,7 @@ public final class SiemensFileConnection implements FileConnection2 {
          return "";
       } else {
          int i;
-         for(i = p.length() - 2; i >= 0 && p.charAt(i) != 47; --i) {
+         for(i = p.length() - 2; i >= 0 && p.charAt(i) != '/'; --i) {
             ;
          }
 
@@ -181,7 +181,7 @@ public final class SiemensFileConnection implements FileConnection2 {
 
          // skip the "file:" scheme and any leading slashes
          int start;
-         for(start = 5; start < url.length() && url.charAt(start) == 47; ++start) {
+         for(start = 5; start < url.length() && url.charAt(start) == '/'; ++start) {
             ;
          }
 
@@ -207,7 +207,7 @@ public final class SiemensFileConnection implements FileConnection2 {
             // "A:/f.txt" gives "f.txt".
             int end = this.path.endsWith("/")?this.path.length() - 2:this.path.length() - 1;
 
-            for(; end >= 0 && this.path.charAt(end) != 47; --end) {
+            for(; end >= 0 && this.path.charAt(end) != '/'; --end) {
                ;
             }
 

@@ -18,7 +18,7 @@ public final class Crc32 {
 
    public final long getValue() {
       // Masks to an unsigned 32-bit value.
-      return (long)this.crc & 4294967295L;
+      return (long)this.crc & 0xFFFFFFFFL;
    }
 
    public final void reset() {
@@ -52,8 +52,7 @@ public final class Crc32 {
             }
 
             if((c & 1) != 0) {
-               // -306674912 is 0xEDB88320 as a signed int.
-               c = -306674912 ^ c >>> 1;
+               c = 0xEDB88320 ^ c >>> 1;
             } else {
                c >>>= 1;
             }

@@ -61,9 +61,9 @@ public final class EntryReader extends InputStream {
       this.entry = null;
       int sig = this.readInt();
       // 0x02014b50 central directory, 0x06054b50 end record
-      if(sig == 33639248 || sig == 101010256) {
+      if(sig == 0x02014b50 || sig == 0x06054b50) {
          return null;
-      } else if(sig != 67324752) {
+      } else if(sig != 0x04034b50) {
          throw new IOException("Sai định dạng zip");
       } else {
          this.readShort();
@@ -82,16 +82,16 @@ public final class EntryReader extends InputStream {
          e.setDosTime(dosTime);
          // With flag bit 3 the header fields are zero and the data descriptor brings the values.
          if((this.flags & 8) == 0) {
-            e.setCrc((long)crc & 4294967295L);
-            e.setCompressedSize((long)compressedSize & 4294967295L);
-            e.setSize((long)size & 4294967295L);
+            e.setCrc((long)crc & 0xFFFFFFFFL);
+            e.setCompressedSize((long)compressedSize & 0xFFFFFFFFL);
+            e.setSize((long)size & 0xFFFFFFFFL);
          }
 
          if(extra.length > 0) {
             e.setExtra(extra);
          }
 
-         this.remaining = (long)compressedSize & 4294967295L;
+         this.remaining = (long)compressedSize & 0xFFFFFFFFL;
          this.count = 0L;
          this.crc.reset();
          this.entryEnd = false;
@@ -154,13 +154,13 @@ public final class EntryReader extends InputStream {
       if((this.flags & 8) != 0) {
          int v = this.readInt();
          // the descriptor's signature 0x08074b50 is optional
-         if(v == 134695760) {
+         if(v == 0x08074b50) {
             v = this.readInt();
          }
 
-         this.entry.setCrc((long)v & 4294967295L);
-         this.entry.setCompressedSize((long)this.readInt() & 4294967295L);
-         this.entry.setSize((long)this.readInt() & 4294967295L);
+         this.entry.setCrc((long)v & 0xFFFFFFFFL);
+         this.entry.setCompressedSize((long)this.readInt() & 0xFFFFFFFFL);
+         this.entry.setSize((long)this.readInt() & 0xFFFFFFFFL);
       }
 
       if(this.crc.getValue() != this.entry.getCrc() || this.count != this.entry.getSize()) {

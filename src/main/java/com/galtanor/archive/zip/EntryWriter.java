@@ -131,7 +131,7 @@ public final class EntryWriter extends OutputStream {
       }
 
       this.offsets.addElement(new Long(this.written));
-      this.writeHeader(e, 67324752, 0L);
+      this.writeHeader(e, 0x04034b50, 0L);
       this.entry = e;
       this.dataStart = this.written;
       this.size = 0L;
@@ -158,7 +158,7 @@ public final class EntryWriter extends OutputStream {
    private void writeHeader(JarEntry e, int sig, long offset) throws IOException {
       byte[] name = e.getName().getBytes("UTF-8");
       byte[] extra = e.getExtra();
-      boolean central = sig == 33639248;
+      boolean central = sig == 0x02014b50;
       // flag bit 3: sizes in a data descriptor; bit 11: the name is UTF-8
       boolean deflated = e.getMethod() == 8;
       this.put(sig, 4);
@@ -509,7 +509,7 @@ public final class EntryWriter extends OutputStream {
          e.setCrc(this.crc.getValue());
          e.setSize(this.size);
          e.setCompressedSize(this.written - this.dataStart);
-         this.put(134695760, 4);
+         this.put(0x08074b50, 4);
          this.put((int)e.getCrc(), 4);
          this.put((int)e.getCompressedSize(), 4);
          this.put((int)e.getSize(), 4);
@@ -531,12 +531,12 @@ public final class EntryWriter extends OutputStream {
          long start = this.written;
 
          for(int i = 0; i < this.entries.size(); ++i) {
-            this.writeHeader((JarEntry)this.entries.elementAt(i), 33639248, ((Long)this.offsets.elementAt(i)).longValue());
+            this.writeHeader((JarEntry)this.entries.elementAt(i), 0x02014b50, ((Long)this.offsets.elementAt(i)).longValue());
          }
 
          int n = this.entries.size();
          int cdSize = (int)(this.written - start);
-         this.put(101010256, 4);
+         this.put(0x06054b50, 4);
          this.put(0, 4);
          this.put(n, 2);
          this.put(n, 2);

@@ -14,7 +14,7 @@ public final class JarEntry {
    public JarEntry(String name) {
       int length = name.length();
       // Names over 65535 characters are rejected.
-      if(length > '\uffff') {
+      if(length > 0xFFFF) {
          throw new IllegalArgumentException("name length is " + length);
       } else {
          this.name = name;
@@ -36,10 +36,9 @@ public final class JarEntry {
 
    // time is given in seconds since the epoch
    public final void setTime(long time) {
-      Calendar lock = getCalendar();
-      Calendar cal = lock;
+      Calendar cal = getCalendar();
       // The Calendar is shared by all entries and mutated, so every use locks on it.
-      synchronized(lock) {
+      synchronized(cal) {
          cal.setTime(new Date(time * 1000L));
          // DOS layout from high to low bits: year-1980 (7), month 1-12 (4), day (5), hour (5),
          // minute (6), seconds/2 (5); Calendar.MONTH is zero-based, hence the +1.
@@ -52,7 +51,7 @@ public final class JarEntry {
    /**
     * Returns milliseconds since the epoch, while setTime takes seconds; -1 when no time is set.
     */
-   public final long getTime2() {
+   public final long getTime() {
       if((this.flags & flagTime) == 0) {
          return -1L;
       } else {
@@ -95,7 +94,7 @@ public final class JarEntry {
    public final void setCrc(long crc) {
       // Rejects values outside 0..4294967295, negatives included; the int keeps the bit pattern
       // and the getter masks it back.
-      if((crc & -4294967296L) != 0L) {
+      if((crc & 0xFFFFFFFF00000000L) != 0L) {
          throw new IllegalArgumentException();
       } else {
          this.crc = (int)crc;
@@ -104,12 +103,12 @@ public final class JarEntry {
    }
 
    public final long getCrc() {
-      return (this.flags & flagCrc) != 0?(long)this.crc & 4294967295L:-1L;
+      return (this.flags & flagCrc) != 0?(long)this.crc & 0xFFFFFFFFL:-1L;
    }
 
    public final void setCompressedSize(long compressedSize) {
       // Same unsigned 32-bit range check as setCrc.
-      if((compressedSize & -4294967296L) != 0L) {
+      if((compressedSize & 0xFFFFFFFF00000000L) != 0L) {
          throw new IllegalArgumentException();
       } else {
          this.compressedSize = (int)compressedSize;
@@ -118,12 +117,12 @@ public final class JarEntry {
    }
 
    public final long getCompressedSize() {
-      return (this.flags & flagCompSize) != 0?(long)this.compressedSize & 4294967295L:-1L;
+      return (this.flags & flagCompSize) != 0?(long)this.compressedSize & 0xFFFFFFFFL:-1L;
    }
 
    public final void setSize(long size) {
       // Same unsigned 32-bit range check as setCrc.
-      if((size & -4294967296L) != 0L) {
+      if((size & 0xFFFFFFFF00000000L) != 0L) {
          throw new IllegalArgumentException();
       } else {
          this.size = (int)size;
@@ -132,7 +131,7 @@ public final class JarEntry {
    }
 
    public final long getSize() {
-      return (this.flags & flagSize) != 0?(long)this.size & 4294967295L:-1L;
+      return (this.flags & flagSize) != 0?(long)this.size & 0xFFFFFFFFL:-1L;
    }
 
    public final void setMethod(int method) {
@@ -149,7 +148,7 @@ public final class JarEntry {
    }
 
    public final void setExtra(byte[] data) {
-      if(data.length > '\uffff') {
+      if(data.length > 0xFFFF) {
          throw new IllegalArgumentException();
       } else {
          // The array is kept as given, not copied, and stays set even when parsing below stops
@@ -164,7 +163,7 @@ public final class JarEntry {
                int headerId = (data[pos++] & 255 | (data[pos++] & 255) << 8);
                int dataSize = (data[pos++] & 255 | (data[pos++] & 255) << 8);
                // 0x5455: extended timestamp, bit 0 marks a modification time
-               if(headerId == 21589) {
+               if(headerId == 0x5455) {
                   // The flags byte is followed by a little-endian signed 32-bit count of seconds.
                   int timeFlags = data[pos];
                   if((timeFlags & 1) != 0) {
@@ -195,8 +194,7 @@ public final class JarEntry {
 
    public final boolean isDirectory() {
       int length = this.name.length();
-      // 47 is '/'.
-      return length > 0 && this.name.charAt(length - 1) == 47;
+      return length > 0 && this.name.charAt(length - 1) == '/';
    }
 
    public final String toString() {
