@@ -65,15 +65,14 @@ public final class JarEntry {
 
          try {
             Calendar cal = getCalendar();
-            calendar = cal;
             synchronized(cal) {
-               calendar.set(Calendar.YEAR, year);
-               calendar.set(Calendar.MONTH, month);
-               calendar.set(Calendar.DAY_OF_MONTH, day);
-               calendar.set(Calendar.HOUR_OF_DAY, hour);
-               calendar.set(Calendar.MINUTE, minute);
-               calendar.set(Calendar.SECOND, second);
-               return calendar.getTime().getTime();
+               cal.set(Calendar.YEAR, year);
+               cal.set(Calendar.MONTH, month);
+               cal.set(Calendar.DAY_OF_MONTH, day);
+               cal.set(Calendar.HOUR_OF_DAY, hour);
+               cal.set(Calendar.MINUTE, minute);
+               cal.set(Calendar.SECOND, second);
+               return cal.getTime().getTime();
             }
          } catch (RuntimeException e) {
             // A rejected date clears the time flag, so later calls return -1 without retrying.
