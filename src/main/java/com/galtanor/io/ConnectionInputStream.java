@@ -60,7 +60,7 @@ public final class ConnectionInputStream extends InputStream {
       } else {
          this.position += moved;
          SiemensFileConnection.setPosition(this.connection, this.position);
-         return (long)moved;
+         return moved;
       }
    }
 

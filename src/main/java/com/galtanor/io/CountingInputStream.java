@@ -25,7 +25,7 @@ public final class CountingInputStream extends InputStream {
    public final int read(byte[] data, int offset, int length) throws IOException {
       int count = this.in.read(data, offset, length);
       if(count > 0) {
-         this.counter[0] += (long)count;
+         this.counter[0] += count;
       }
 
       return count;

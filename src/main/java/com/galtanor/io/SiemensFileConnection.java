@@ -74,14 +74,14 @@ public final class SiemensFileConnection implements FileConnection2 {
       } else if(File.isDirectory(this.path)) {
          throw new IOException("attempt to open directory");
       } else if(this.fileHandle >= 0) {
-         return (long)this.file.length(this.fileHandle);
+         return this.file.length(this.fileHandle);
       } else {
          long size = -1L;
          File probe = new File();
 
          try {
             int handle = probe.open(this.path);
-            size = (long)probe.length(handle);
+            size = probe.length(handle);
             probe.close(handle);
          } catch (IOException e) {
             // size stays unknown

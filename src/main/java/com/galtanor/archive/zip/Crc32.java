@@ -18,7 +18,7 @@ public final class Crc32 {
 
    public final long getValue() {
       // Masks to an unsigned 32-bit value.
-      return (long)this.crc & 0xFFFFFFFFL;
+      return this.crc & 0xFFFFFFFFL;
    }
 
    public final void reset() {

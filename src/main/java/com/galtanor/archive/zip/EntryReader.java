@@ -82,16 +82,16 @@ public final class EntryReader extends InputStream {
          e.setDosTime(dosTime);
          // With flag bit 3 the header fields are zero and the data descriptor brings the values.
          if((this.flags & 8) == 0) {
-            e.setCrc((long)crc & 0xFFFFFFFFL);
-            e.setCompressedSize((long)compressedSize & 0xFFFFFFFFL);
-            e.setSize((long)size & 0xFFFFFFFFL);
+            e.setCrc(crc & 0xFFFFFFFFL);
+            e.setCompressedSize(compressedSize & 0xFFFFFFFFL);
+            e.setSize(size & 0xFFFFFFFFL);
          }
 
          if(extra.length > 0) {
             e.setExtra(extra);
          }
 
-         this.remaining = (long)compressedSize & 0xFFFFFFFFL;
+         this.remaining = compressedSize & 0xFFFFFFFFL;
          this.count = 0L;
          this.crc.reset();
          this.entryEnd = false;
@@ -124,10 +124,10 @@ public final class EntryReader extends InputStream {
                   this.fill();
                }
 
-               n = (int)Math.min((long)Math.min(len, this.bufLen - this.bufPos), this.remaining);
+               n = (int)Math.min(Math.min(len, this.bufLen - this.bufPos), this.remaining);
                System.arraycopy(this.buf, this.bufPos, b, off, n);
                this.bufPos += n;
-               this.remaining -= (long)n;
+               this.remaining -= n;
             }
          } else {
             n = this.inflate(b, off, len);
@@ -138,7 +138,7 @@ public final class EntryReader extends InputStream {
             return -1;
          } else {
             this.crc.update(b, off, n);
-            this.count += (long)n;
+            this.count += n;
             return n;
          }
       }
@@ -158,9 +158,9 @@ public final class EntryReader extends InputStream {
             v = this.readInt();
          }
 
-         this.entry.setCrc((long)v & 0xFFFFFFFFL);
-         this.entry.setCompressedSize((long)this.readInt() & 0xFFFFFFFFL);
-         this.entry.setSize((long)this.readInt() & 0xFFFFFFFFL);
+         this.entry.setCrc(v & 0xFFFFFFFFL);
+         this.entry.setCompressedSize(this.readInt() & 0xFFFFFFFFL);
+         this.entry.setSize(this.readInt() & 0xFFFFFFFFL);
       }
 
       if(this.crc.getValue() != this.entry.getCrc() || this.count != this.entry.getSize()) {
@@ -231,7 +231,7 @@ public final class EntryReader extends InputStream {
                   this.copyDist = ((2 + (d & 1)) << extra) + this.bits(extra) + 1;
                }
 
-               if((long)this.copyDist > this.count + (long)n) {
+               if(this.copyDist > this.count + n) {
                   throw new IOException("Sai mã khoảng cách");
                }
             }

@@ -189,10 +189,10 @@ public final class EntryWriter extends OutputStream {
       }
 
       this.out.write(name);
-      this.written += (long)name.length;
+      this.written += name.length;
       if(extra != null) {
          this.out.write(extra);
-         this.written += (long)extra.length;
+         this.written += extra.length;
       }
 
    }
@@ -217,10 +217,10 @@ public final class EntryWriter extends OutputStream {
          throw new IOException("Chưa có mục zip");
       } else {
          this.crc.update(b, off, len);
-         this.size += (long)len;
+         this.size += len;
          if(this.entry.getMethod() == 0) {
             this.out.write(b, off, len);
-            this.written += (long)len;
+            this.written += len;
          } else {
             while(len > 0) {
                if(this.entryLevel == 0) {
@@ -286,7 +286,7 @@ public final class EntryWriter extends OutputStream {
       while(!this.pending.isEmpty()) {
          int n = this.pending.readBytes(this.outBuf, 0, this.outBuf.length);
          this.out.write(this.outBuf, 0, n);
-         this.written += (long)n;
+         this.written += n;
       }
 
    }

@@ -102,7 +102,7 @@ public final class JarEntry {
    }
 
    public final long getCrc() {
-      return (this.flags & flagCrc) != 0?(long)this.crc & 0xFFFFFFFFL:-1L;
+      return (this.flags & flagCrc) != 0?this.crc & 0xFFFFFFFFL:-1L;
    }
 
    public final void setCompressedSize(long compressedSize) {
@@ -116,7 +116,7 @@ public final class JarEntry {
    }
 
    public final long getCompressedSize() {
-      return (this.flags & flagCompSize) != 0?(long)this.compressedSize & 0xFFFFFFFFL:-1L;
+      return (this.flags & flagCompSize) != 0?this.compressedSize & 0xFFFFFFFFL:-1L;
    }
 
    public final void setSize(long size) {
@@ -130,7 +130,7 @@ public final class JarEntry {
    }
 
    public final long getSize() {
-      return (this.flags & flagSize) != 0?(long)this.size & 0xFFFFFFFFL:-1L;
+      return (this.flags & flagSize) != 0?this.size & 0xFFFFFFFFL:-1L;
    }
 
    public final void setMethod(int method) {
@@ -170,7 +170,7 @@ public final class JarEntry {
                      time |= (data[pos + 2] & 255) << 8;
                      time |= (data[pos + 3] & 255) << 16;
                      time |= (data[pos + 4] & 255) << 24;
-                     this.setTime((long)time);
+                     this.setTime(time);
                   }
                }
 
