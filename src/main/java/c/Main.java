@@ -255,7 +255,7 @@ public class Main extends MIDlet implements CommandListener {
         private Command cmdPlugins = new Command("Plugins", Command.SCREEN, 0);
         
         public FileBrowser() {
-            super("Chọn ổ đĩa:", 3);
+            super("Chọn ổ đĩa:", List.IMPLICIT);
             setSelectCommand(open);
             addCommand(cmdPlugins);
             addCommand(cancel);
