@@ -19,7 +19,7 @@ public final class BlockBuffer {
 		int rest=length;
 		int fillLen=Math.min(0x10,rest);
 		for (int k=0; k<fillLen; k++) {
-			blocks[k>>0xB][k&0x7FF]=(short)0;
+			blocks[k>>0xB][k&0x7FF]=0;
 		}
 		rest-=fillLen;
 		int copyDst=fillLen;
