@@ -474,8 +474,6 @@ Command info=new Command("Cửa sổ thông tin", Command.SCREEN, 0);
 				// Runs even without a match, showing whatever buf last held.
 				append(buf + ""); 
 				
-				inputStream.close();
-
 				bos.close();
 			} catch (Exception ex) {
 			} finally {
